@@ -1,0 +1,33 @@
+package com.brimevel.makkahclock.model.alarm
+
+import androidx.room.Dao
+import androidx.room.Delete
+import androidx.room.Insert
+import androidx.room.Query
+
+@Dao
+interface AlarmDao {
+    @Query("SELECT * FROM alarms")
+    fun getAll(): List<AlarmModel>
+
+    /**
+     * Ids with no matching row are skipped, and an empty array returns an empty list.
+     */
+    @Query("SELECT * FROM alarms WHERE id IN (:ids)")
+    fun loadAllByIds(ids: IntArray): List<AlarmModel>
+
+    @Query("SELECT * FROM alarms WHERE id IS (:alarmID) LIMIT 1")
+    fun loadById(alarmID: Int): AlarmModel
+
+    /**
+     * Inserting an id that already exists throws; an id of 0 lets Room generate one.
+     */
+    @Insert
+    fun insertAll(vararg alarm: AlarmModel)
+
+    @Insert
+    fun insert(alarm: AlarmModel)
+
+    @Delete
+    fun delete(alarm: AlarmModel)
+}

@@ -1,0 +1,81 @@
+package com.brimevel.makkahclock.model.receiver;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.CountDownTimer;
+import android.os.IBinder;
+import android.util.Log;
+
+import com.brimevel.makkahclock.model.notification.TimerAlarmNotification;
+
+/**
+ * Started service that counts down and broadcasts the remaining time on COUNTDOWN_BR; onBind
+ * returns null, so clients cannot bind to it.
+ */
+public class TimerBroadcastReceiver extends Service {
+    private static final String TAG = "BroadcastService";
+    public static final String COUNTDOWN_BR = "com.example.makkahclock.countdown_br";
+    public static final String COUNTDOWN_BR_BackToService = "com.example.makkahclock.countdown_br_service";
+    long timer = 60000;
+
+    /**
+     * One intent is reused for every broadcast, so extras pile up: the final broadcast still
+     * carries the last "countdown" value alongside "finished".
+     */
+    Intent broadcastIntent = new Intent(COUNTDOWN_BR);
+    CountDownTimer countDownTimer = null;
+
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+
+    }
+
+    @Override
+    public void onDestroy() {
+        countDownTimer.cancel();
+        Log.i(TAG, "Timer cancelled");
+        super.onDestroy();
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        // Duration in milliseconds, taken from the "timer" extra, or 60000 (one minute) when the
+        // extra is absent.
+        timer = intent.getLongExtra("timer", 60000) ;
+        System.out.println(timer);
+        runTimer();
+        return super.onStartCommand(intent, flags, startId);
+    }
+
+
+    private void runTimer() {
+        Log.i(TAG, "Starting timer...");
+        // Ticks every 1000 ms, so a timer of 60000 gives about 60 countdown broadcasts before
+        // onFinish.
+        countDownTimer = new CountDownTimer(timer, 1000) {
+            public void onTick(long millisUntilFinished) {
+                Log.i(TAG, "Countdown seconds remaining: " + millisUntilFinished / 1000);
+                broadcastIntent.putExtra("countdown", millisUntilFinished);
+
+                sendBroadcast(broadcastIntent);
+            }
+
+            public void onFinish() {
+                broadcastIntent.putExtra("finished", true);
+                sendBroadcast(broadcastIntent);
+                Log.i(TAG, "Timer finished");
+                // call notification here
+                TimerAlarmNotification.Companion.showTimerNotification();
+
+            }
+        }.start();
+    }
+
+}

@@ -1,0 +1,90 @@
+package com.brimevel.makkahclock.model.stopwatch;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.brimevel.makkahclock.R;
+import com.brimevel.makkahclock.model.database.stopwatch_data;
+import com.brimevel.makkahclock.views.showMoreTextView;
+
+import java.util.List;
+
+/**
+ * Binds stopwatch_data rows to card_laps cards. The list is kept by reference, not copied, so
+ * callers must notify the adapter after changing it.
+ */
+public class savedLapsAdapter extends RecyclerView.Adapter<savedLapsAdapter.TasksViewHolder> {
+
+    private Context mCtx;
+    private List<stopwatch_data> taskList;
+
+    public savedLapsAdapter(Context mCtx, List<stopwatch_data> taskList) {
+        this.mCtx = mCtx;
+        this.taskList = taskList;
+    }
+
+    @Override
+    public TasksViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View v = LayoutInflater.from(mCtx).inflate(R.layout.card_laps, parent, false);
+        return new TasksViewHolder(v);
+    }
+
+    @Override
+    public void onBindViewHolder(TasksViewHolder holder, int position) {
+
+        // position is always below taskList.size(), because getItemCount reports that size.
+        final stopwatch_data swdata = taskList.get(position);
+
+        holder.title.setText(swdata.getTitle());
+        holder.createdDate.setText(swdata.getCurrent_datetime());
+
+        //making textview small/big........
+        holder.description.setText(swdata.getDesc());
+        // Only descriptions longer than 400 characters are collapsed to 5 lines with a "More"
+        // link; shorter ones show in full.
+        if (holder.description.getText().length() > 400){
+            showMoreTextView.makeTextViewResizable(holder.description,5,"More",true);
+        }
+        holder.lapTime.setText(swdata.getStopTime());
+
+    }
+
+    @Override
+    public int getItemCount() {
+        return taskList.size();
+    }
+
+    class TasksViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+
+        TextView title, createdDate, description, lapTime;
+
+
+        public TasksViewHolder(View itemView) {
+            super(itemView);
+
+            title = itemView.findViewById(R.id.title);
+            createdDate = itemView.findViewById(R.id.createdDate);
+            description = itemView.findViewById(R.id.description);
+            lapTime = itemView.findViewById(R.id.lapTime);
+
+            // The whole card takes clicks, but onClick currently does nothing.
+            itemView.setOnClickListener(this);
+        }
+
+        @Override
+        public void onClick(View view) {
+
+
+        }
+    }
+
+
+
+
+
+}
