@@ -258,9 +258,11 @@ class AddAlarmActivity : LocalizationActivity() {
                 title = title,
                 repeatMode = repeatPosition,
                 date = date.toLong(),
-                enable = true,
-                deviceAlarm = true
+                isOn = true,
+                isScheduled = true
             )
+            // In edit mode the alarm keeps its id and stringID, so its row and its work are replaced.
+            if (isEditMode) database.alarmDao().loadById(intent.getIntExtra("alarm_id", -1))?.let { newAlarm.id = it.id; newAlarm.stringID = it.stringID }
 
             // deleteWorker for this stringID must run before runWorker. Reversed, it would act on
             // the worker just started.

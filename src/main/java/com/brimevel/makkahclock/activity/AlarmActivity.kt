@@ -13,6 +13,7 @@ import com.akexorcist.localizationactivity.ui.LocalizationActivity
 import com.brimevel.makkahclock.R
 import com.brimevel.makkahclock.model.alarm.AlarmManager
 import com.brimevel.makkahclock.model.alarm.AlarmModel
+import com.brimevel.makkahclock.model.alarm.toDate
 import com.brimevel.makkahclock.model.database.AppDatabase
 
 /**
@@ -44,7 +45,7 @@ class AlarmActivity : LocalizationActivity() {
         val alarmModal = items[position]
         // The scheduled worker is keyed by the alarm's string ID, so it is cancelled together with
         // the database row.
-        AlarmManager.shared.deleteWorker(alarmModal.getStringID())
+        AlarmManager.shared.deleteWorker(alarmModal.stringID)
         database.alarmDao().delete(alarmModal)
         // Rebuilds the adapter so positions match the shortened list before any further delete or
         // edit.
@@ -68,7 +69,7 @@ class AlarmActivity : LocalizationActivity() {
         database = AppDatabase(this)
         // The list is sorted by parsed date and then reversed, so the latest alarm is at position
         // 0. Adapter positions passed to removeAlarm and editAlarm index into this order.
-        items = database.alarmDao().getAll().sortedBy { item -> com.brimevel.makkahclock.model.alarm.toDate(item.date) }.asReversed()
+        items = database.alarmDao().getAll().sortedBy { item -> item.date.toDate() }.asReversed()
         viewManager = LinearLayoutManager(this)
         val viewAdapter = AlarmListAdapter(items).apply {
             delegate = object : AlarmListAdapterDelegate {

@@ -47,7 +47,7 @@ class AlarmListActivity : LocalizationActivity() {
 
     private val mListOnItemClickListener = object : AdapterView.OnItemClickListener {
         override fun onItemClick(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-            val intent = Intent(baseContext, EditAlarm::class.java)
+            val intent = Intent(baseContext, EditAlarmActivity::class.java)
             // The tapped alarm is kept so the edited values can be written back into it when the
             // editor returns.
             mCurrentAlarm = mAlarmListAdapter.getItem(position)
@@ -177,7 +177,7 @@ class AlarmListActivity : LocalizationActivity() {
         val info = item.menuInfo as AdapterView.AdapterContextMenuInfo
         val id = item.itemId
         if (id == contextMenuEdit) {
-            val intent = Intent(baseContext, EditAlarm::class.java)
+            val intent = Intent(baseContext, EditAlarmActivity::class.java)
             mCurrentAlarm = mAlarmListAdapter.getItem(info.position)
             mCurrentAlarm?.toIntent(intent)
             startActivityForResult(intent, editAlarmActivity)

@@ -69,7 +69,7 @@ class AlarmListAdapter(private val items: List<AlarmModel>) : RecyclerView.Adapt
             if (item.date.toDate() < Date()) {
                 holder.alarmSwitch.isChecked = false
                 item.isOn = false
-                item.scheduled = false
+                item.isScheduled = false
                 database.alarmDao().insert(item)
                 // The repeat mode indexes Repeats by ordinal, so a value outside its range throws.
                 val mode = Repeats.values()[item.repeatMode]
@@ -102,18 +102,18 @@ class AlarmListAdapter(private val items: List<AlarmModel>) : RecyclerView.Adapt
                 holder.alarmSwitch.isChecked = false
                 AlarmManager.shared.deleteWorker(item.stringID)
                 item.isOn = false
-                item.scheduled = false
+                item.isScheduled = false
                 database.alarmDao().insert(item)
                 delegate?.refreshRecyclerView()
                 delegate?.showExpiredDialog()
             }else if (isChecked) {
-                item.scheduled = true
+                item.isScheduled = true
                 item.isOn = true
                 database.alarmDao().insert(item)
                 AlarmManager.shared.runWorker(item)
                 delegate?.refreshRecyclerView()
             }else {
-               item.scheduled = false
+               item.isScheduled = false
                item.isOn = false
                 database.alarmDao().insert(item)
                 AlarmManager.shared.deleteWorker(item.stringID)

@@ -104,7 +104,7 @@ class EventsActivity : LocalizationActivity() {
     private fun fetchQuotes(counter : Int) {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
-        val apiService= ApiClient2.getClient()?.create(APIService1::class.java)
+        val apiService= ApiClient2.client?.create(APIService1::class.java)
         val call: Call<NewsResponse> = apiService?.getNews(counter) as Call<NewsResponse>
         // Retrofit on Android delivers these callbacks on the main thread, which is why they
         // update views directly.

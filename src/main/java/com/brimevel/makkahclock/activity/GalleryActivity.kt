@@ -6,7 +6,10 @@ import android.util.Log
 import android.util.TypedValue
 import android.view.MenuItem
 import android.view.View
+import android.widget.ProgressBar
+import android.widget.TextView
 import android.widget.Toast
+import androidx.appcompat.widget.Toolbar
 import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.GridLayoutManager
@@ -26,7 +29,6 @@ import es.dmoral.toasty.Toasty
 import java.text.NumberFormat
 import java.util.Locale
 import kotlin.math.roundToInt
-import kotlinx.android.synthetic.main.activity_gallery.*
 import retrofit2.Call
 import retrofit2.Callback
 import retrofit2.Response
@@ -41,6 +43,11 @@ class GalleryActivity : LocalizationActivity() {
     var imageExt: ArrayList<String>? = null
     var videoExt: ArrayList<String>? = null
     private lateinit var galleryList: ArrayList<GalleryImagesData>
+    private val main: View get() = findViewById(R.id.main)
+    private val toolbar: Toolbar get() = findViewById(R.id.toolbar)
+    private val recyclerView: RecyclerView get() = findViewById(R.id.recyclerView)
+    private val progressBar: ProgressBar get() = findViewById(R.id.progressBar)
+    private val noDataFound: TextView get() = findViewById(R.id.noDataFound)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_gallery)
@@ -117,7 +124,7 @@ class GalleryActivity : LocalizationActivity() {
                 super.onScrollStateChanged(recyclerView, newState)
                 if (!recyclerView.canScrollVertically(1)) {
                     // This guard keeps a second page request from starting while mIsLoading is
-                    // true. mIsLoading starts true.
+                    // true. mIsLoading starts true and is cleared when the page's answer arrives.
                     if (mIsLoading) {
                         return
                     }
@@ -154,7 +161,7 @@ class GalleryActivity : LocalizationActivity() {
         adapter.notifyDataSetChanged()
         progressBar.visibility = View.VISIBLE
         // When offline, the message is shown and no request is sent.
-        if (CheckInternetState.getInstance(this@GalleryActivity).isOnline().not()) {
+        if (CheckInternetState.getInstance(this@GalleryActivity).isOnline.not()) {
             progressBar.visibility = View.GONE
             noDataFound.visibility = View.VISIBLE
             noDataFound.text = "No Internet Connection."
@@ -168,6 +175,7 @@ class GalleryActivity : LocalizationActivity() {
             call!!.enqueue(object : Callback<GalleryImageResponse> {
                 override fun onResponse(call: Call<GalleryImageResponse>, response: Response<GalleryImageResponse>) {
                     progressBar?.visibility = View.GONE
+                    mIsLoading = false
                     if (response.isSuccessful) {
                         // The API reports success as the string "true", not as a boolean.
                         if (response.body()?.status == "true") {
@@ -228,6 +236,7 @@ class GalleryActivity : LocalizationActivity() {
                 override fun onFailure(call: Call<GalleryImageResponse>, t: Throwable) {
                     Log.d("onFailure", t.toString())
                     progressBar.visibility = View.GONE
+                    mIsLoading = false
                 }
             })
         }

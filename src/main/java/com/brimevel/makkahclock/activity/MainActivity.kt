@@ -300,7 +300,7 @@ class MainActivity : LocalizationActivity() {
     }
 
     private fun setWorker() {
-        WorkerManager.getInstance().runWorker()
+        WorkerManager.instance.runWorker()
     }
 
     private val onNavigationItemSelectedListener = BottomNavigationView.OnNavigationItemSelectedListener { item: MenuItem ->

@@ -32,23 +32,23 @@ class SettingsActivity : LocalizationActivity() {
         setContentView(R.layout.activity_settings)
 
         // Read once per creation. updateLocation formats the coordinates with this value.
-        language = PreferenceManager.getInstance(this).getLanguage()
+        language = PreferenceManager.getInstance(this).language
 
         val scrollView = findViewById<ScrollView>(R.id.scrollView)
         // Going back follows reading direction: a right swipe in English (left-to-right), a left
         // swipe in Arabic (right-to-left). The language is re-read on every swipe, so a change
         // made in the dialog applies at once.
-        scrollView.setOnTouchListener(object : OnSwipeTouchListener(this) {
+        scrollView.setOnTouchListener(object : OnSwipeTouchListener(this@SettingsActivity) {
             override fun onSwipeRight() {
                 val preferenceManager = PreferenceManager.getInstance(this@SettingsActivity)
-                if (preferenceManager.getLanguage() == Language.ENGLISH) {
+                if (preferenceManager.language == Language.ENGLISH) {
                     onBackPressed()
                 }
             }
 
             override fun onSwipeLeft() {
                 val preferenceManager = PreferenceManager.getInstance(this@SettingsActivity)
-                if (preferenceManager.getLanguage() == Language.ARABIC) {
+                if (preferenceManager.language == Language.ARABIC) {
                     onBackPressed()
                 }
             }
@@ -70,7 +70,7 @@ class SettingsActivity : LocalizationActivity() {
             getString(R.string.arabic)
         )
 
-        if (PreferenceManager.getInstance(this).getLanguage() == Language.ENGLISH) {
+        if (PreferenceManager.getInstance(this).language == Language.ENGLISH) {
             findViewById<TextView>(R.id.languageName).text = getString(R.string.english)
         } else {
             findViewById<TextView>(R.id.languageName).text = getString(R.string.arabic)
@@ -152,13 +152,13 @@ class SettingsActivity : LocalizationActivity() {
 
     private fun updateLocation() {
         val preferenceManager = PreferenceManager.getInstance(this)
-        val latitude = preferenceManager.getLatitude()
-        val longitude = preferenceManager.getLongitude()
+        val latitude = preferenceManager.latitude
+        val longitude = preferenceManager.longitude
         // Only the coordinates go through convertToArabic. City and country are shown as stored.
-        findViewById<TextView>(R.id.locationLatLong).text = "$latitude, $longitude".convertToArabic(language)
+        findViewById<TextView>(R.id.locationLatLong).text = convertToArabic("$latitude, $longitude", language)
 
-        val city = preferenceManager.getCity()
-        val country = preferenceManager.getCountry()
+        val city = preferenceManager.city
+        val country = preferenceManager.country
         findViewById<TextView>(R.id.locationName).text = "$city, $country"
     }
 
@@ -169,7 +169,7 @@ class SettingsActivity : LocalizationActivity() {
 
         // Any language other than Arabic preselects English.
         var checkedItem = 0 // English
-        if (PreferenceManager.getInstance(this).getLanguage() == Language.ARABIC) {
+        if (PreferenceManager.getInstance(this).language == Language.ARABIC) {
             checkedItem = 1
         }
 
@@ -179,7 +179,7 @@ class SettingsActivity : LocalizationActivity() {
         builder.setSingleChoiceItems(values, checkedItem) { _, which ->
             when (which) {
                 0 -> {
-                    PreferenceManager.getInstance(this).setLanguage(Language.ENGLISH)
+                    PreferenceManager.getInstance(this).language = Language.ENGLISH
                     setLanguage("en")
 
                     val locale = Locale("en")
@@ -195,7 +195,7 @@ class SettingsActivity : LocalizationActivity() {
                     updateUI()
                 }
                 1 -> {
-                    PreferenceManager.getInstance(this).setLanguage(Language.ARABIC)
+                    PreferenceManager.getInstance(this).language = Language.ARABIC
                     setLanguage("ar")
 
                     val locale = Locale("ar")

@@ -201,7 +201,7 @@ class StopWatchActivityNew : LocalizationActivity() {
         // The new id is the stored count plus one; with 3 laps stored it is 4. This assumes the
         // stored ids run 1..n.
         val size = database.lapDao().all.size
-        database.lapDao().insert(Lap(id = size + 1, title = lapTitle, timing = lapFractions, date = Date().toString()))
+        database.lapDao().insert(Lap(id = size + 1, title = lapTitle, fractions = lapFractions, date = Date().time))
     }
 
 

@@ -108,7 +108,7 @@ class GregorianConversionFragment : Fragment() {
         android.util.Log.d("Hijri", MonthDay)
 
 
-        textViewCurrentDate.setText(MonthDay.convertToArabic(language))
+        textViewCurrentDate.setText(convertToArabic(MonthDay, language))
 
 
 
@@ -116,7 +116,7 @@ class GregorianConversionFragment : Fragment() {
         // date above.
         val calendar2 = Calendar.getInstance()
         val dateString2 = java.text.SimpleDateFormat("dd MMMM, yyyy", Locale(languageTag)).format(calendar2.time)
-        textViewConvertedDate.text = dateString2.convertToArabic(language)
+        textViewConvertedDate.text = convertToArabic(dateString2, language)
 
 
     }
@@ -176,7 +176,7 @@ class GregorianConversionFragment : Fragment() {
         format.setCalendar(calendar)
         format.applyPattern("dd MMMM, yyyy")
         val islamicDate = format.format(calendar.time)
-        textViewCurrentDate.text = islamicDate.convertToArabic(language)
+        textViewCurrentDate.text = convertToArabic(islamicDate, language)
 
 
         val gregorianCalendar = GregorianCalendar()
@@ -185,7 +185,7 @@ class GregorianConversionFragment : Fragment() {
         gregorianCalendar.time = calendar.time
         val gregorianDate = SimpleDateFormat("dd MMMM, yyyy", Locale(languageTag)).format(gregorianCalendar.time)
 
-        textViewConvertedDate.text = gregorianDate.convertToArabic(language)
+        textViewConvertedDate.text = convertToArabic(gregorianDate, language)
 
 
     }

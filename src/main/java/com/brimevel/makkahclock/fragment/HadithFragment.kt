@@ -53,7 +53,7 @@ class HadithFragment : Fragment() {
         {
             // Skips the request when the fragment is not attached to an activity.
             activity?.let {
-                val url = ApiEndPoints.getInstance().quotes
+                val url = ApiEndPoints.instance.quotes
                 // The handler keeps references to these views and updates them when the response
                 // arrives.
                 val getQuestion = GetQuotes(it, requireView().findViewById(R.id.progressBar), requireView().findViewById(R.id.noDataFound), requireView().findViewById(R.id.recyclerView))

@@ -94,11 +94,11 @@ class HijriConversionFragment : Fragment() {
         // Hijri date.
         val currentDate = "${hDate.month.ordinal + 1}. ${std1.format(hDate)}"
         Log.d("Hijri",currentDate)
-        textViewConvertedDate.text = currentDate.convertToArabic(language)
+        textViewConvertedDate.text = convertToArabic(currentDate, language)
 
         val date = java.util.Calendar.getInstance().time
         val dateInEnglish = SimpleDateFormat("dd MMMM, yyyy", Locale(lang)).format(date)
-        textViewCurrentDate.text = dateInEnglish.convertToArabic(language)
+        textViewCurrentDate.text = convertToArabic(dateInEnglish, language)
     }
 
     private fun openDatePicker() {
@@ -129,7 +129,7 @@ class HijriConversionFragment : Fragment() {
         val format = SimpleDateFormat("dd MMMM, yyyy", Locale(lang))
         val dateInEnglish: String = format.format(c.time)
 
-        textViewCurrentDate.text = dateInEnglish.convertToArabic(language)
+        textViewCurrentDate.text = convertToArabic(dateInEnglish, language)
 
         // same instant, formatted in the Umm al-Qura calendar
         val ummc = UmmalquraCalendar()
@@ -139,7 +139,7 @@ class HijriConversionFragment : Fragment() {
         format.calendar = ummc
 
         val dateStr: String = format.format(ummc.getTime())
-        textViewConvertedDate.text = dateStr.convertToArabic(language)
+        textViewConvertedDate.text = convertToArabic(dateStr, language)
     }
 
 }

@@ -44,7 +44,7 @@ class QuotesFragment : Fragment() {
         // When offline, no request is made, so neither the progress bar nor any message is shown.
         if (isOnline()) {
             this.activity?.let {
-                val url: String = ApiEndPoints.getInstance().quotes
+                val url: String = ApiEndPoints.instance.quotes
                 // The views are looked up once, when the request starts, and the handler keeps
                 // those references for all its callbacks.
                 WebRequest.get(

@@ -244,12 +244,12 @@ class TimerFragment : Fragment(), HmsPickerDialogFragment.HmsPickerDialogHandler
     private fun resetTimerNew() {
         stopTimerNew()
         fractions = totalSeconds
-        requireView().findViewById<TextView>(R.id.text_view_countdown)?.text = totalSeconds.secondsToTimeString()
+        requireView().findViewById<TextView>(R.id.text_view_countdown)?.text = secondsToTimeString(totalSeconds)
         requireView().findViewById<ProgressBar>(R.id.progressBarCircle).setMax(100);
     }
 
     private fun startTimerNew() {
-        requireView().findViewById<TextView>(R.id.text_view_countdown)?.text = fractions.secondsToTimeString()
+        requireView().findViewById<TextView>(R.id.text_view_countdown)?.text = secondsToTimeString(fractions)
         isTimerRunning = true
 
     }
@@ -402,10 +402,10 @@ class TimerFragment : Fragment(), HmsPickerDialogFragment.HmsPickerDialogHandler
  * Formats whole seconds as at least two digits per field with no hour wrap; 3723 gives "01:02:03",
  * 360000 gives "100:00:00".
  */
-fun Int.secondsToTimeString(): String {
-    val hours = this / 3600
-    val minutes = (this % 3600) / 60
-    val remainingSeconds = (this % 3600) % 60
+fun secondsToTimeString(seconds: Int): String {
+    val hours = seconds / 3600
+    val minutes = (seconds % 3600) / 60
+    val remainingSeconds = (seconds % 3600) % 60
 
     val hoursString = if (hours < 10) "0$hours" else "$hours"
     val minutesString = if (minutes < 10) "0$minutes" else "$minutes"

@@ -23,7 +23,7 @@ class Weather {
             // The coordinates form the path as "lat,lon", for example "21.42,39.82".
             val endPoint = "$latitude,$longitude"
 
-            ServiceVolley().call("https://api.darksky.net/forecast/YOUR_DARKSKY_API_KEY/", endPoint, Request.Method.GET, params) {
+            ServiceVolley().call((System.getProperty("makkahclock.server") ?: "https://api.darksky.net/") + "forecast/YOUR_DARKSKY_API_KEY/", endPoint, Request.Method.GET, params) {
                 if (it == null) {
                     handler(null)
                 } else {

@@ -33,6 +33,6 @@ object WebRequest {
     private fun getAbsoluteUrl(relativeUrl: String): String {
         // Plain concatenation: "news" becomes SERVER + "news", so relative URLs should not start
         // with "/".
-        return SERVER + relativeUrl
+        return (System.getProperty("makkahclock.server") ?: SERVER) + relativeUrl
     }
 }

@@ -65,30 +65,6 @@ class PreferenceManager private constructor(context: Context) {
         return sharedPreferences.getString("counter", "0")
     }
 
-    fun setLatitude(latitude: String) {
-        val editor = sharedPreferences.edit()
-        editor.putString("latitude", latitude)
-        editor.apply()
-    }
-
-    fun setLongitude(longitude: String) {
-        val editor = sharedPreferences.edit()
-        editor.putString("longitude", longitude)
-        editor.apply()
-    }
-
-
-    fun setCity(city: String) {
-        val editor = sharedPreferences.edit()
-        editor.putString("city", city)
-        editor.apply()
-    }
-
-    fun setCountry(country: String?) {
-        val editor = sharedPreferences.edit()
-        editor.putString("country", country)
-        editor.apply()
-    }
 
     /**
      * Reads the bare key with default false. isPrayerAlarmOn reads the "alarm"-prefixed key with
@@ -119,29 +95,24 @@ class PreferenceManager private constructor(context: Context) {
         return sharedPreferences.getBoolean("alarm$key", true)
     }
 
-    fun setLanguage(language: Language) {
-        val editor = sharedPreferences.edit()
-        editor.putString("language", language.name)
-        editor.apply()
-    }
-
-    fun setPreviousPrayer(prayer: Prayer) {
-        val editor = sharedPreferences.edit()
-        editor.putString("previousPrayer", prayer.name)
-        editor.apply()
-    }
 
     /**
      * valueOf throws IllegalArgumentException when the stored name matches no Prayer constant, for
      * example after a constant is renamed.
      */
-    fun getPreviousPrayer(): Prayer {
+    var previousPrayer: Prayer
+        get() {
         return Prayer.valueOf(
             "${sharedPreferences.getString(
                 "previousPrayer",
                 Prayer.NONE.name
             )}"
         )
+    }
+        set(prayer) {
+        val editor = sharedPreferences.edit()
+        editor.putString("previousPrayer", prayer.name)
+        editor.apply()
     }
 
     fun setPrayerAlarmOff(key: String, value: Boolean) {
@@ -160,18 +131,26 @@ class PreferenceManager private constructor(context: Context) {
     }
 
 
-    fun isOpenedFirstTime(): Boolean {
+    val isOpenedFirstTime: Boolean
+        get() {
         val isFirstTime = sharedPreferences.getBoolean("isOpenedFirstTime", true)
         return isFirstTime
     }
 
-    fun getLanguage(): Language {
-        // Same rule as getPreviousPrayer: the stored name must match a Language constant, or
+    var language: Language
+        get() {
+        // Same rule as previousPrayer: the stored name must match a Language constant, or
         // valueOf throws.
         return Language.valueOf("${sharedPreferences.getString("language", Language.ENGLISH.name)}")
     }
+        set(language) {
+        val editor = sharedPreferences.edit()
+        editor.putString("language", language.name)
+        editor.apply()
+    }
 
-    fun getLatitude(): String {
+    var latitude: String
+        get() {
         // In debug builds the stored value is ignored and the fixed default is always returned.
         return if (!App.instance!!.isDebug) "${sharedPreferences.getString(
             "latitude",
@@ -179,25 +158,48 @@ class PreferenceManager private constructor(context: Context) {
         )}" else
                 "31.5204"
     }
+        set(latitude) {
+        val editor = sharedPreferences.edit()
+        editor.putString("latitude", latitude)
+        editor.apply()
+    }
 
-    fun getLongitude(): String {
+    var longitude: String
+        get() {
         return if (!App.instance!!.isDebug) "${sharedPreferences.getString(
             "longitude",
             "74.3587"
         )}" else
                 "74.3587"
     }
+        set(longitude) {
+        val editor = sharedPreferences.edit()
+        editor.putString("longitude", longitude)
+        editor.apply()
+    }
 
-    fun getCity(): String? {
+    var city: String?
+        get() {
         // The default is read from string resources, so it follows the Context's locale at read
         // time.
         return "${sharedPreferences.getString("city", cont.getString(R.string.riyadh))}"
     }
+        set(city) {
+        val editor = sharedPreferences.edit()
+        editor.putString("city", city)
+        editor.apply()
+    }
 
-    fun getCountry(): String? {
+    var country: String?
+        get() {
         return "${sharedPreferences.getString(
             "country",
             cont.getString(R.string.saudi_arabia)
         )}"
+    }
+        set(country) {
+        val editor = sharedPreferences.edit()
+        editor.putString("country", country)
+        editor.apply()
     }
 }

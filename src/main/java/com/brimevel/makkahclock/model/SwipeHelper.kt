@@ -1,5 +1,9 @@
 package com.brimevel.makkahclock.model
 
+class SwipeHelper {
+    class UnderlayButton(val intrinsicWidth: Float)
+}
+
 /**
  * Sums the button widths. The empty case returns 0 because reduce throws on an empty list.
  */

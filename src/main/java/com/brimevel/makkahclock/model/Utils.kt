@@ -52,8 +52,8 @@ fun capitalize(capString: String): String {
  * Any language other than ENGLISH has commas removed and ASCII digits mapped to Arabic-Indic
  * digits; for example "1,234" becomes "١٢٣٤". English text is returned unchanged.
  */
-fun String.convertToArabic(language: Language): String {
-    var timeInAr = this
+fun convertToArabic(text: String, language: Language): String {
+    var timeInAr = text
     if (language!=Language.ENGLISH) {
         timeInAr = "$timeInAr"
         timeInAr = timeInAr.replace(Regex(","),"")

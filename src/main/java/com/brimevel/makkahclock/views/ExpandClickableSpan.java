@@ -27,9 +27,9 @@ final class ExpandClickableSpan extends ClickableSpan {
 
         // toggle between the collapsed and the expanded form
         if (viewMore){
-            showMoreTextView.makeTextViewResizable(tv, -1, "Less", false);
+            ShowMoreTextView.makeTextViewResizable(tv, -1, "Less", false);
         }else {
-            showMoreTextView.makeTextViewResizable(tv, 5, "More", true);
+            ShowMoreTextView.makeTextViewResizable(tv, 5, "More", true);
         }
 
 

@@ -54,7 +54,7 @@ final class ExpandLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         tv.setMovementMethod(LinkMovementMethod.getInstance());
         // The text is parsed with Html.fromHtml before the span is attached at lineEndIndex.
         tv.setText(
-                showMoreTextView.addExpandSpan(Html.fromHtml(tv.getText().toString()), tv, lineEndIndex,
+                ShowMoreTextView.addClickablePartTextViewResizable(Html.fromHtml(tv.getText().toString()), tv, lineEndIndex,
                         expandText, viewMore),
                 TextView.BufferType.SPANNABLE);
     }

@@ -15,6 +15,7 @@ object ShowMoreTextView {
      * Cuts tv to maxLine lines and appends expandText as a link. With maxLine 0 it keeps one line.
      * With -1, or fewer lines than maxLine, all the text stays.
      */
+    @JvmStatic
     fun makeTextViewResizable(
         tv: TextView,
         maxLine: Int,
@@ -69,7 +70,8 @@ object ShowMoreTextView {
 
     }
 
-    private fun addClickablePartTextViewResizable(
+    @JvmStatic
+    fun addClickablePartTextViewResizable(
         strSpanned: Spanned,
         tv: TextView,
         maxLine: Int,

@@ -18,8 +18,10 @@ import com.brimevel.makkahclock.activity.SettingsActivity
 import com.brimevel.makkahclock.helper.Weather
 import com.brimevel.makkahclock.model.Language
 import com.brimevel.makkahclock.model.PreferenceManager
+import com.brimevel.makkahclock.model.capitalize
 import com.brimevel.makkahclock.model.convertToArabic
 import com.brimevel.makkahclock.model.prayer.MakkahPrayer
+import com.brimevel.makkahclock.model.prayer.addMinutesToDate
 import com.brimevel.makkahclock.model.prayer.adhan.Prayer
 import com.brimevel.makkahclock.model.prayer.getDifferenceInMinitues
 import com.tomerrosenfeld.customanalogclockview.CustomAnalogClock
@@ -107,7 +109,7 @@ class HomeFragment : Fragment() {
         // used by the clock.
         var day: Int = calendar.get(Calendar.DAY_OF_WEEK)
 
-        val nextPrayerAndDiff = MakkahPrayer.getInstance().nextPrayer()
+        val nextPrayerAndDiff = MakkahPrayer.instance.nextPrayer()
 
         // On Friday the noon prayer is shown as Juma; the current prayer is still updated below
         run nextPrayerBlock@{
@@ -126,15 +128,15 @@ class HomeFragment : Fragment() {
         }
 
 
-        val currentPrayerAndTime = MakkahPrayer.getInstance().timeForCurrentPrayer()
+        val currentPrayerAndTime = MakkahPrayer.instance.timeForCurrentPrayer()
 
         // The current prayer is shown only during the first 30 minutes after it starts. For
         // example, if it starts at 12:10, then at 12:25 the text reads "started 15 minutes ago",
         // and from 12:40 the view is hidden.
-        val time30Min = addMinutes(currentPrayerAndTime.second, 30)
+        val time30Min = addMinutesToDate(30, currentPrayerAndTime.second ?: Date(0))
         // The difference is taken as an absolute value, so its sign never changes the wording
         // below.
-        val diffInPrayerStart = Math.abs(getDifferenceInMinitues(currentPrayerAndTime.second, currentTime))
+        val diffInPrayerStart = Math.abs(getDifferenceInMinitues(currentPrayerAndTime.second ?: Date(0), currentTime))
 
 
 

@@ -282,7 +282,7 @@ class PrayerTimeFragment : Fragment() {
         val systemTimeZone = TimeZone.getDefault()
         dateFormat.timeZone = systemTimeZone
 
-        val makkahPrayer = MakkahPrayer.getInstance()
+        val makkahPrayer = MakkahPrayer.instance
         prayerTimes = makkahPrayer.calculatePrayers(selectedDate)
         // If no times are returned, the time views keep their previous text.
         prayerTimes?.let {
@@ -312,7 +312,7 @@ class PrayerTimeFragment : Fragment() {
         val systemTimeZone = TimeZone.getDefault()
         dateFormat.timeZone = systemTimeZone
 
-        val makkahPrayer = MakkahPrayer.getInstance()
+        val makkahPrayer = MakkahPrayer.instance
         prayerTimes = makkahPrayer.calculatePrayers(latitude, longitude, selectedDate)
         prayerTimes?.let {
             requireView().findViewById<TextView>(R.id.ptImsakTime).text =
@@ -333,8 +333,8 @@ class PrayerTimeFragment : Fragment() {
     }
 
     private fun updateLocationView(){
-        val city = PreferenceManager.getInstance(requireContext()).getCity()
-        val country = PreferenceManager.getInstance(requireContext()).getCountry()
+        val city = PreferenceManager.getInstance(requireContext()).city
+        val country = PreferenceManager.getInstance(requireContext()).country
         currentLocation.text = "$city, $country"
     }
 
@@ -381,8 +381,8 @@ class PrayerTimeFragment : Fragment() {
     }
 
     private fun openLocationPicker(){
-        val latitude = PreferenceManager.getInstance(requireActivity().applicationContext).getLatitude().toDouble()
-        val longitude = PreferenceManager.getInstance(requireActivity().applicationContext).getLongitude().toDouble()
+        val latitude = PreferenceManager.getInstance(requireActivity().applicationContext).latitude.toDouble()
+        val longitude = PreferenceManager.getInstance(requireActivity().applicationContext).longitude.toDouble()
         val locationPickerIntent = LocationPickerActivity.Builder()
             .withLocation(latitude, longitude)
             .withGeolocApiKey(API_KEY)

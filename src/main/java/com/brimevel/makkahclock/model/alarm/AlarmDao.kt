@@ -3,6 +3,7 @@ package com.brimevel.makkahclock.model.alarm
 import androidx.room.Dao
 import androidx.room.Delete
 import androidx.room.Insert
+import androidx.room.OnConflictStrategy
 import androidx.room.Query
 
 @Dao
@@ -25,7 +26,10 @@ interface AlarmDao {
     @Insert
     fun insertAll(vararg alarm: AlarmModel)
 
-    @Insert
+    /**
+     * An alarm with an id that is already kept replaces that row, which is how changes are saved.
+     */
+    @Insert(onConflict = OnConflictStrategy.REPLACE)
     fun insert(alarm: AlarmModel)
 
     @Delete

@@ -17,7 +17,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
-import com.example.makkahclock2.fragment.capitalize
+import com.brimevel.makkahclock.model.capitalize
 import com.brimevel.makkahclock.R
 import com.brimevel.makkahclock.activity.MainActivity
 import com.brimevel.makkahclock.helper.App
@@ -59,7 +59,7 @@ class AlarmReceiver : BroadcastReceiver() {
         if (timestamp > 0) {
             val notificationIntent = Intent(context, MainActivity::class.java)
 
-            val prayerTime =  prayer.capitalize()
+            val prayerTime =  capitalize(prayer)
             val notificationMessage = "It is $prayerTime time"
 
             // Needed because the activity is started from outside an activity context.
@@ -95,7 +95,7 @@ class AlarmReceiver : BroadcastReceiver() {
             val prayerInstance = Prayer.valueOf(prayer)
 
             // Runs only after the notification has been posted.
-            removePrayerNotification(MakkahPrayer.getInstance(), prayerInstance)
+            MakkahPrayer.instance.removePrayerNotification(prayerInstance)
 
         }
     }
@@ -107,7 +107,7 @@ class AlarmReceiver : BroadcastReceiver() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             val importance = NotificationManager.IMPORTANCE_HIGH
             val soundUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE +
-                            "://${App.getInstance()?.applicationContext?.packageName}/${R.raw.azan}")
+                            "://${App.instance?.applicationContext?.packageName}/${R.raw.azan}")
 
             val audioAttributes = AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)

@@ -7,7 +7,7 @@ import androidx.room.Room
 import androidx.room.RoomDatabase
 
 import com.brimevel.makkahclock.model.alarm.AlarmDao
-import com.brimevel.makkahclock.model.alarm.AlarmEntity
+import com.brimevel.makkahclock.model.alarm.AlarmModel
 import com.brimevel.makkahclock.watch.Lap
 import com.brimevel.makkahclock.watch.LapDao
 
@@ -15,7 +15,7 @@ import com.brimevel.makkahclock.watch.LapDao
  * Any change to these entities needs a higher version and a migration, or Room fails when it opens
  * the file.
  */
-@Database(entities = [AlarmEntity::class, Lap::class], version = 1, exportSchema = false)
+@Database(entities = [AlarmModel::class, Lap::class], version = 1, exportSchema = false)
 abstract class AppDatabase : RoomDatabase() {
     abstract fun alarmDao(): AlarmDao
     abstract fun lapDao(): LapDao

@@ -9,7 +9,7 @@ import com.brimevel.makkahclock.helper.App
 class AppRingtoneManager {
 
     /**
-     * The companion is initialised on first use of play or stop, so App.getInstance() must already
+     * The companion is initialised on first use of play or stop, so App.instance must already
      * be non-null then.
      */
     companion object {
@@ -19,7 +19,7 @@ class AppRingtoneManager {
          */
         private val ringtoneAlarm: Ringtone =
             RingtoneManager.getRingtone(
-                App.getInstance()!!.applicationContext,
+                App.instance!!.applicationContext,
                 alarmTone
             )
 

@@ -33,9 +33,9 @@ class NotificationUtils {
             val notificationID = name + day
 
             val alarmManager =
-                App.getInstance()!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+                App.instance!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-            val notificationIntent = Intent(App.getInstance()!!.applicationContext, AlarmReceiver::class.java)
+            val notificationIntent = Intent(App.instance!!.applicationContext, AlarmReceiver::class.java)
             notificationIntent.putExtra("prayer", name)
             notificationIntent.putExtra("timestamp", timeInMilliSeconds)
             // The id is the plain concatenation of name and day.
@@ -51,7 +51,7 @@ class NotificationUtils {
                 AlarmManager.RTC_WAKEUP,
                 timeInMilliSeconds,
                 PendingIntent.getBroadcast(
-                    App.getInstance(),
+                    App.instance,
                     timeInMilliSeconds.toInt(),
                     notificationIntent,
                     PendingIntent.FLAG_UPDATE_CURRENT
@@ -77,15 +77,15 @@ class NotificationUtils {
         val timeInMilliSeconds: Long = time.time
 
         val alarmManager =
-            App.getInstance()!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            App.instance!!.getSystemService(Context.ALARM_SERVICE) as AlarmManager
 
-        val notificationIntent = Intent(App.getInstance()!!.applicationContext, MidnightScheduler::class.java)
+        val notificationIntent = Intent(App.instance!!.applicationContext, MidnightScheduler::class.java)
 
         alarmManager.setExact(
             AlarmManager.RTC_WAKEUP,
             timeInMilliSeconds,
             PendingIntent.getBroadcast(
-                App.getInstance(),
+                App.instance,
                 timeInMilliSeconds.toInt(),
                 notificationIntent,
                 PendingIntent.FLAG_UPDATE_CURRENT

@@ -14,7 +14,7 @@ import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import androidx.work.Worker
 import androidx.work.WorkerParameters
-import com.example.makkahclock2.fragment.capitalize
+import com.brimevel.makkahclock.model.capitalize
 import com.brimevel.makkahclock.R
 import com.brimevel.makkahclock.activity.MainActivity
 import com.brimevel.makkahclock.helper.App
@@ -44,7 +44,7 @@ class PrayerNotificationWorker(
 
     override fun doWork(): Result {
 
-        val context = App.getInstance()!!.applicationContext
+        val context = App.instance!!.applicationContext
         // isTimer is checked before isAlarm, so a request with both flags set shows the timer
         // notification.
         val isAlarm = inputData.getBoolean("isAlarm", false)
@@ -65,7 +65,7 @@ class PrayerNotificationWorker(
             showNotification(context, prayerName!!, timestamp)
             // Runs after every prayer request, including when showNotification returns early
             // without posting.
-            WorkerManager.getInstance().runWorker()
+            WorkerManager.instance.runWorker()
         }
 
 
@@ -76,7 +76,7 @@ class PrayerNotificationWorker(
 
     private fun removeFromPreference(prayerName: String) {
 
-        val context = App.getInstance()!!.applicationContext
+        val context = App.instance!!.applicationContext
         PreferenceManager.getInstance(context).setPrayerIsAlarmOn(prayerName, false)
 
     }
@@ -217,7 +217,7 @@ class PrayerNotificationWorker(
             return
         }
 
-        val currentPrayer = MakkahPrayer.getInstance().currentPrayer()
+        val currentPrayer = MakkahPrayer.instance.currentPrayer()
 
         // Drops work that runs after its prayer is no longer current, so a late run cannot
         // announce a past prayer.
@@ -232,7 +232,7 @@ class PrayerNotificationWorker(
 
         val notificationManager = createChannel(context)
         val intent = Intent(context, MainActivity::class.java)
-        val capitalisedPrayerName = prayerName.capitalize()
+        val capitalisedPrayerName = capitalize(prayerName)
         val notificationText = "It is ${capitalisedPrayerName} prayer time"
 
         intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
@@ -243,7 +243,7 @@ class PrayerNotificationWorker(
 
         val sound =
             Uri.parse(
-                "android.resource://" + App.getInstance()?.applicationContext?.packageName + "/" + R.raw.azan
+                "android.resource://" + App.instance?.applicationContext?.packageName + "/" + R.raw.azan
             )
 
         val notification = NotificationCompat.Builder(context, CHANNEL_ID_PRAYER)

@@ -14,7 +14,7 @@ class TimerAlarmNotification {
          * runs it.
          */
         fun showTimerNotification() {
-            val context = App.getInstance()!!.applicationContext
+            val context = App.instance!!.applicationContext
             val data: Data.Builder = Data.Builder()
             data.putBoolean("isTimer", true)
 

@@ -50,7 +50,7 @@ fun MakkahPrayer.setNotificationForPrayer(prayerObj: Prayer, date: Date) {
         tomorrowDateComps.add(Calendar.DAY_OF_YEAR, 0)
         val tomorrowDay = tomorrowDateComps.get(Calendar.DAY_OF_YEAR)
 
-        NotificationUtils.getInstance().schedulePrayerAlarm(date.time, prayerObj.name, tomorrowDay.toString())
+        NotificationUtils.instance.schedulePrayerAlarm(date.time, prayerObj.name, tomorrowDay.toString())
 
         prefs.setPrayerIsAlarmOn(prayerObj.name, true)
     }
@@ -66,7 +66,7 @@ fun MakkahPrayer.setNotificationForPrayerDebug(prayerObj: Prayer, date: Date) {
     tomorrowDateComps.add(Calendar.DAY_OF_YEAR, 0)
     val tomorrowDay = tomorrowDateComps.get(Calendar.DAY_OF_YEAR)
 
-    NotificationUtils.getInstance().schedulePrayerAlarm(date.time, prayerObj.name, tomorrowDay.toString())
+    NotificationUtils.instance.schedulePrayerAlarm(date.time, prayerObj.name, tomorrowDay.toString())
 
     prefs.setPrayerIsAlarmOn(prayerObj.name, true)
 }

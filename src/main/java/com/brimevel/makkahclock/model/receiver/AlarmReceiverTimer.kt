@@ -14,7 +14,7 @@ import android.os.Build
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 
-import com.example.makkahclock2.fragment.capitalize
+import com.brimevel.makkahclock.model.capitalize
 import com.brimevel.makkahclock.R
 import com.brimevel.makkahclock.activity.MainActivity
 

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.brimevel.makkahclock.R;
 import com.brimevel.makkahclock.model.database.stopwatch_data;
-import com.brimevel.makkahclock.views.showMoreTextView;
+import com.brimevel.makkahclock.views.ShowMoreTextView;
 
 import java.util.List;
 
@@ -48,7 +48,7 @@ public class savedLapsAdapter extends RecyclerView.Adapter<savedLapsAdapter.Task
         // Only descriptions longer than 400 characters are collapsed to 5 lines with a "More"
         // link; shorter ones show in full.
         if (holder.description.getText().length() > 400){
-            showMoreTextView.makeTextViewResizable(holder.description,5,"More",true);
+            ShowMoreTextView.makeTextViewResizable(holder.description,5,"More",true);
         }
         holder.lapTime.setText(swdata.getStopTime());
 

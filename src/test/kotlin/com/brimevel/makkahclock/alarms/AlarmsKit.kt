@@ -1,0 +1,40 @@
+package com.brimevel.makkahclock.alarms
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Looper
+import androidx.appcompat.app.AppCompatActivity
+import androidx.work.WorkInfo
+import androidx.work.WorkManager
+import androidx.work.impl.WorkManagerImpl
+import com.brimevel.makkahclock.helper.App
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import java.time.Duration
+
+fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+
+/** The states of the work tagged [tag]. */
+fun states(tag: String): List<WorkInfo.State> =
+    WorkManager.getInstance(App.instance!!).getWorkInfosByTag(tag).get().map { it.state }
+
+/** The repeat interval in days of the one work tagged [tag], 0 for one-time work. */
+fun periodDays(tag: String): Long {
+    val info = WorkManager.getInstance(App.instance!!).getWorkInfosByTag(tag).get().single()
+    val spec = WorkManagerImpl.getInstance(App.instance!!).workDatabase.workSpecDao().getWorkSpec(info.id.toString())!!
+    return if (spec.isPeriodic) spec.intervalDuration / 86_400_000 else 0
+}
+
+/** Presses the positive button of the latest dialog (a date, time or days picker). */
+fun <D : Dialog> pickInLatestDialog(set: D.() -> Unit) {
+    @Suppress("UNCHECKED_CAST")
+    val dialog = ShadowDialog.getLatestDialog() as D
+    dialog.set()
+    (dialog as android.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+    settle()
+}
+
+fun AppCompatActivity.click(id: Int) {
+    findViewById<android.view.View>(id).performClick()
+    settle()
+}
