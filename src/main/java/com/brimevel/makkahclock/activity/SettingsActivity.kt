@@ -38,7 +38,7 @@ class SettingsActivity : LocalizationActivity() {
         // Going back follows reading direction: a right swipe in English (left-to-right), a left
         // swipe in Arabic (right-to-left). The language is re-read on every swipe, so a change
         // made in the dialog applies at once.
-        scrollView.setOnTouchListener(object : OnSwipeTouchListener(this@SettingsActivity) {
+        scrollView.setOnTouchListener(object : OnSwipeTouchListener(this) {
             override fun onSwipeRight() {
                 val preferenceManager = PreferenceManager.getInstance(this@SettingsActivity)
                 if (preferenceManager.language == Language.ENGLISH) {

@@ -35,7 +35,9 @@ class SavedLapsTest {
 
     @Test
     fun listsRowsByIdAndCollapsesLongDescriptions() {
-        val long = "Kept a steady pace around the track. ".repeat(60)
+        // Robolectric's legacy text layout does not wrap, so the description's lines are its paragraphs.
+        val paragraphs = (1..8).map { "Lap $it: kept a steady pace around the track, breathing evenly." }
+        val long = paragraphs.joinToString("\n")
         val model = viewmodelStopWatch(app)
         model.insertStoptData(stopwatch_data("Warm up", "2024-01-05 06:10", "Easy start", "00:05:00"))
         model.insertStoptData(stopwatch_data("Intervals", "2024-01-05 06:20", long, "00:12:30"))
@@ -58,11 +60,11 @@ class SavedLapsTest {
 
         val description = rows[1].findViewById<TextView>(R.id.description)
         assertTrue(description.text.toString(), description.text.endsWith(" More"))
-        assertTrue("${description.lineCount} ${description.text.length}", description.text.length < long.length)
+        assertTrue(description.text.length < long.length)
         // Tapping More shows the whole text with Less.
         (description.text as Spanned).getSpans(0, description.text.length, ClickableSpan::class.java)
             .single().onClick(description)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals(long.trim() + " Less", description.text.toString().trim())
+        assertEquals(paragraphs.joinToString(" ") + " Less", description.text.toString())
     }
 }

@@ -13,6 +13,7 @@ import androidx.work.WorkInfo
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
+import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.utils.futures.SettableFuture
 import com.brimevel.makkahclock.TestSupport
 import com.brimevel.makkahclock.helper.App
@@ -38,6 +39,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import java.util.Date
 import java.util.UUID
+import java.util.concurrent.Executors
 
 @RunWith(RobolectricTestRunner::class)
 class NotificationsTest {
@@ -92,7 +94,9 @@ class NotificationsTest {
 
         val work = WorkManager.getInstance(app).getWorkInfosForUniqueWork("MAGHRIB").get().single()
         assertEquals(WorkInfo.State.ENQUEUED, work.state)
-        val spec = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao().getWorkSpec(work.id.toString())
+        // Room refuses the main thread, which the test runs on.
+        val dao = WorkManagerImpl.getInstance(app).workDatabase.workSpecDao()
+        val spec = Executors.newSingleThreadExecutor().submit<WorkSpec> { dao.getWorkSpec(work.id.toString()) }.get()
         assertEquals(PrayerNotificationWorker::class.java.name, spec.workerClassName)
         assertEquals("MAGHRIB", spec.input.getString("prayer"))
         assertEquals(next.date.time, spec.input.getLong("timestamp", 0))
