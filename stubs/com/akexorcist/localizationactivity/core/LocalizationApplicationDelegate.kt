@@ -38,7 +38,13 @@ class LocalizationApplicationDelegate {
             val configuration = Configuration(context.resources.configuration)
             configuration.setLocale(Locale(language))
             configuration.setLayoutDirection(Locale(language))
-            return context.createConfigurationContext(configuration)
+            val localized = context.createConfigurationContext(configuration)
+            // Contexts of equal configurations share their resources, and screens change theirs in place
+            // (updateConfiguration): put the kept language back when such a change left another one.
+            if (localized.resources.configuration.locales[0].language != language) {
+                localized.resources.updateConfiguration(configuration, localized.resources.displayMetrics)
+            }
+            return localized
         }
     }
 }

@@ -9,6 +9,7 @@ import com.brimevel.makkahclock.helper.App
 import com.brimevel.makkahclock.model.PreferenceManager
 import com.brimevel.makkahclock.model.SingletonHolder
 import com.brimevel.makkahclock.model.database.AppDatabase
+import com.brimevel.makkahclock.model.database.notes_database
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -31,6 +32,7 @@ object TestSupport {
             .apply { isAccessible = true }.newInstance(app)
         setStatic(SingletonHolder::class.java, "instance", preferences, PreferenceManager.Companion)
         setStatic(AppDatabase::class.java, "instance", null)
+        setStatic(notes_database::class.java, "instance", null)
         setStatic(WorkManagerImpl::class.java, "sDefaultInstance", null)
         setStatic(WorkManagerImpl::class.java, "sDelegatedInstance", null)
         setStatic(AppInitializer::class.java, "sInstance", null)

@@ -3,9 +3,7 @@ package com.brimevel.makkahclock.alarms
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.TimePickerDialog
-import android.content.Context
 import android.content.Intent
-import android.os.Looper
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Spinner
@@ -25,6 +23,7 @@ import com.brimevel.makkahclock.model.database.AppDatabase
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -33,7 +32,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.time.Duration
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -44,7 +42,11 @@ class AlarmActivityTest {
     @Before
     fun setUp() {
         app = TestSupport.freshApp()
+        realSpinnerSelection(true)
     }
+
+    @After
+    fun tearDown() = realSpinnerSelection(false)
 
     /** Fills AddAlarmActivity (opened with [intent]) and presses Save. */
     private fun save(title: String?, repeat: Int = 0, intent: Intent? = null, time: Pair<Int, Int>? = null): AddAlarmActivity {
@@ -133,22 +135,26 @@ class AlarmActivityTest {
     @Test
     fun pastOneTimeAlarmIsExpiredAndCannotBeSwitchedOn() {
         stored("Old", -60)
+        dao.insert(AlarmModel(0, title = "Daily", repeatMode = 1, date = System.currentTimeMillis() - 7_200_000))
         val list = list()
         assertTrue(list.text(0, R.id.textViewSubtitle).endsWith(" - Expired"))
-        assertFalse(dao.getAll().single().isOn)
+        // Only a one-time alarm expires.
+        assertTrue(list.text(1, R.id.textViewSubtitle).endsWith(" - daily"))
+        assertEquals(listOf(false, true), dao.getAll().sortedBy { it.title != "Old" }.map { it.isOn })
 
         val switch = list.getChildAt(0).findViewById<Switch>(R.id.alarmSwitch)
         switch.performClick()
         assertFalse(switch.isChecked)
-        assertFalse(dao.getAll().single().isOn)
+        assertFalse(dao.getAll().single { it.title == "Old" }.isOn)
         assertEquals("Alarm is expired, Please edit alarm or delete", ShadowToast.getTextOfLatestToast())
     }
 
     @Test
-    fun workPostsTheAlarmNotification() {
-        save("Fajr walk")
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3))
-        val manager = shadowOf(app.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager)
+    fun workPostsTheAlarmNotificationAtItsTime() {
+        // An alarm for this minute is due at once: WorkManager runs it on its own threads.
+        val now = Calendar.getInstance()
+        save("Fajr walk", time = now[Calendar.HOUR_OF_DAY] to now[Calendar.MINUTE])
+        val manager = shadowOf(app.getSystemService(NotificationManager::class.java))
         TestSupport.waitFor { manager.allNotifications.isNotEmpty() }
         assertEquals("It is Fajr walk Alarm time", manager.allNotifications.single().extras.getCharSequence(Notification.EXTRA_TEXT).toString())
     }

@@ -21,6 +21,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -41,7 +42,11 @@ class AlarmListActivityTest {
     @Before
     fun setUp() {
         app = TestSupport.freshApp()
+        realSpinnerSelection(true)
     }
+
+    @After
+    fun tearDown() = realSpinnerSelection(false)
 
     /** Runs [open] on the list, fills the editor it started with [edit], and hands the editor's answer back. */
     private fun edit(open: () -> Unit, edit: EditAlarmActivity.() -> Unit): EditAlarmActivity {

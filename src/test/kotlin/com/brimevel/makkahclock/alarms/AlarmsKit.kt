@@ -11,6 +11,16 @@ import com.brimevel.makkahclock.helper.App
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
+import kotlin.concurrent.thread
+
+/**
+ * Robolectric's Spinner.setSelection calls the listener at once with no view; a device calls it
+ * after layout with the selected view, which the screens' listeners take as non-null.
+ */
+fun realSpinnerSelection(on: Boolean) {
+    if (on) System.setProperty("robolectric.useRealSpinnerSelection", "true")
+    else System.clearProperty("robolectric.useRealSpinnerSelection")
+}
 
 fun settle() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
 
@@ -21,8 +31,12 @@ fun states(tag: String): List<WorkInfo.State> =
 /** The repeat interval in days of the one work tagged [tag], 0 for one-time work. */
 fun periodDays(tag: String): Long {
     val info = WorkManager.getInstance(App.instance!!).getWorkInfosByTag(tag).get().single()
-    val spec = WorkManagerImpl.getInstance(App.instance!!).workDatabase.workSpecDao().getWorkSpec(info.id.toString())!!
-    return if (spec.isPeriodic) spec.intervalDuration / 86_400_000 else 0
+    var days = -1L
+    thread { // Room refuses the main thread
+        val spec = WorkManagerImpl.getInstance(App.instance!!).workDatabase.workSpecDao().getWorkSpec(info.id.toString())!!
+        days = if (spec.isPeriodic) spec.intervalDuration / 86_400_000 else 0
+    }.join()
+    return days
 }
 
 /** Presses the positive button of the latest dialog (a date, time or days picker). */

@@ -10,7 +10,6 @@ import com.brimevel.makkahclock.R
 import com.brimevel.makkahclock.TestSupport
 import com.brimevel.makkahclock.activity.savedLaps
 import com.brimevel.makkahclock.helper.App
-import com.brimevel.makkahclock.model.database.notes_database
 import com.brimevel.makkahclock.model.database.stopwatch_data
 import com.brimevel.makkahclock.model.stopwatch.viewmodelStopWatch
 import org.junit.Assert.assertEquals
@@ -30,7 +29,6 @@ class SavedLapsTest {
     @Before
     fun setUp() {
         app = TestSupport.freshApp()
-        TestSupport.setStatic(notes_database::class.java, "instance", null)
     }
 
     @Test
@@ -60,7 +58,8 @@ class SavedLapsTest {
 
         val description = rows[1].findViewById<TextView>(R.id.description)
         assertTrue(description.text.toString(), description.text.endsWith(" More"))
-        assertTrue(description.text.length < long.length)
+        // Five lines are kept.
+        assertTrue(description.text.contains("Lap 5") && !description.text.contains("Lap 6"))
         // Tapping More shows the whole text with Less.
         (description.text as Spanned).getSpans(0, description.text.length, ClickableSpan::class.java)
             .single().onClick(description)

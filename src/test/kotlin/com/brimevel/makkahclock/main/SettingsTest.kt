@@ -81,7 +81,8 @@ class SettingsTest {
         assertEquals(Language.ENGLISH, preferences.language)
         assertEquals("English", english.text(R.id.languageName))
         assertEquals("Settings", english.supportActionBar!!.title.toString())
-        assertEquals("21.4225, 39.8262", english.text(R.id.locationLatLong))
+        // MainActivity's first start may have stored another place meanwhile.
+        assertEquals("${preferences.latitude}, ${preferences.longitude}", english.text(R.id.locationLatLong))
     }
 
     @Test

@@ -99,8 +99,10 @@ class NotificationsTest {
         val spec = Executors.newSingleThreadExecutor().submit<WorkSpec> { dao.getWorkSpec(work.id.toString()) }.get()
         assertEquals(PrayerNotificationWorker::class.java.name, spec.workerClassName)
         assertEquals("MAGHRIB", spec.input.getString("prayer"))
-        assertEquals(next.date.time, spec.input.getLong("timestamp", 0))
-        assertTrue(spec.initialDelay in (next.date.time - after)..(next.date.time - before))
+        // Prayer times carry the milliseconds of the moment they are computed.
+        val time = spec.input.getLong("timestamp", 0)
+        assertTrue(Math.abs(time - next.date.time) < 1000)
+        assertTrue(spec.initialDelay in (time - after)..(time - before))
     }
 
     @Test
