@@ -1,6 +1,8 @@
 package com.brimevel.makkahclock
 
+import android.os.Looper
 import android.view.View
+import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import com.brimevel.makkahclock.activity.MainActivity
@@ -8,6 +10,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /**
  * The start command (README), not a test: launches the launcher activity with the stub server, lets it
@@ -20,8 +24,11 @@ class StartApp {
         TestSupport.freshApp()
         println("stub server: ${TestSupport.server.baseUrl}")
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val settle = System.currentTimeMillis() + 3_000
-        TestSupport.waitFor { System.currentTimeMillis() > settle }
+        // Lets the network answers arrive and the screen's clocks tick for a few seconds.
+        repeat(30) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Thread.sleep(100)
+        }
         println("screen: ${activity.javaClass.simpleName}")
         printTexts(activity.window.decorView)
     }
