@@ -2,7 +2,6 @@ package com.brimevel.makkahclock
 
 import android.os.Looper
 import android.view.View
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import com.brimevel.makkahclock.activity.MainActivity
