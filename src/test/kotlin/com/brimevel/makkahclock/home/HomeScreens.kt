@@ -7,6 +7,7 @@ import com.brimevel.makkahclock.R
 import com.brimevel.makkahclock.TestSupport
 import com.brimevel.makkahclock.activity.MainActivity
 import com.brimevel.makkahclock.helper.App
+import com.brimevel.makkahclock.model.PreferenceManager
 import com.google.android.material.bottomnavigation.BottomNavigationView
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
@@ -15,6 +16,15 @@ import java.time.Duration
 
 /** Shared by the home-area tests: the launcher screen, its Home and Prayer tabs, and the app's network. */
 object HomeScreens {
+
+    /** Stores Makkah as the place, past the first start's IP lookup. */
+    fun storedMakkah(app: App): PreferenceManager = PreferenceManager.getInstance(app).apply {
+        setIsOpenedFirstTime()
+        latitude = "21.4225"
+        longitude = "39.8262"
+        city = "Makkah"
+        country = "Saudi Arabia"
+    }
 
     /** Launches MainActivity as the launcher does. */
     fun launchMain(app: App): ActivityController<MainActivity> = Robolectric.buildActivity(MainActivity::class.java).setup()

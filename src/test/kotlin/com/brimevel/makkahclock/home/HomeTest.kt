@@ -37,12 +37,7 @@ class HomeTest {
     @Before
     fun setUp() {
         app = TestSupport.freshApp()
-        prefs = PreferenceManager.getInstance(app)
-        prefs.setIsOpenedFirstTime()
-        prefs.latitude = "21.4225"
-        prefs.longitude = "39.8262"
-        prefs.city = "Makkah"
-        prefs.country = "Saudi Arabia"
+        prefs = HomeScreens.storedMakkah(app)
     }
 
     @After

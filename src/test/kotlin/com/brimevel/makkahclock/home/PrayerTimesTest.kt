@@ -41,12 +41,7 @@ class PrayerTimesTest {
     @Before
     fun setUp() {
         app = TestSupport.freshApp()
-        prefs = PreferenceManager.getInstance(app)
-        prefs.setIsOpenedFirstTime()
-        prefs.latitude = "21.4225"
-        prefs.longitude = "39.8262"
-        prefs.city = "Makkah"
-        prefs.country = "Saudi Arabia"
+        prefs = HomeScreens.storedMakkah(app)
     }
 
     private fun shownTimes(tab: View) = timeIds.map { tab.findViewById<TextView>(it).text.toString() }
