@@ -90,7 +90,7 @@ class GalleryAdapter(private val mContext: Context, modelList: ArrayList<Gallery
             {
 
                 Glide.with(mContext)
-                    .load("https://secureapp.example/" + data.engImg)
+                    .load((System.getProperty("makkahclock.server") ?: "https://secureapp.example/") + data.engImg)
                     .into(holder.imageGallery)
             }
             // An empty title hides both the caption and its divider line. Both branches set
