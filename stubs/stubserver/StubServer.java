@@ -4,11 +4,12 @@
 // from the data files in stubs/data, read from the class path as /stubdata/...
 package stubserver;
 
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -29,6 +30,7 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class StubServer {
+    private static final Gson JSON = new GsonBuilder().disableHtmlEscaping().create();
     private static final int NEWS_PER_PAGE = 3;
     private static final int GALLERY_PER_PAGE = 4;
 
@@ -206,7 +208,7 @@ public class StubServer {
     // Content: "news" and "gallery" take the form field page=N (1 when missing).
     private void page(HttpExchange exchange, List<Map<String, String>> items, int perPage, String folder) throws IOException {
         Map<String, String> params = form(exchange.getRequestURI().getRawQuery());
-        params.putAll(form(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+        params.putAll(form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         int page;
         try {
             page = Integer.parseInt(params.getOrDefault("page", "1").trim());
@@ -233,7 +235,7 @@ public class StubServer {
         }
         byte[] bytes;
         try (InputStream stream = in) {
-            bytes = readAll(stream);
+            bytes = stream.readAllBytes();
         }
         String type = path.endsWith(".png") ? "image/png" : path.endsWith(".mp4") ? "video/mp4" : "application/octet-stream";
         exchange.getResponseHeaders().set("Content-Type", type);
@@ -251,47 +253,12 @@ public class StubServer {
     }
 
     private static void sendJson(HttpExchange exchange, int code, Object value) throws IOException {
-        byte[] bytes = toJson(value).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = JSON.toJson(value).getBytes(StandardCharsets.UTF_8);
         exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         exchange.sendResponseHeaders(code, bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);
         }
-    }
-
-    private static String toJson(Object value) {
-        if (value == null) return "null";
-        if (value instanceof Number || value instanceof Boolean) return value.toString();
-        if (value instanceof Map) {
-            StringBuilder sb = new StringBuilder("{");
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
-                if (sb.length() > 1) sb.append(',');
-                sb.append(toJson(String.valueOf(e.getKey()))).append(':').append(toJson(e.getValue()));
-            }
-            return sb.append('}').toString();
-        }
-        if (value instanceof List) {
-            StringBuilder sb = new StringBuilder("[");
-            for (Object item : (List<?>) value) {
-                if (sb.length() > 1) sb.append(',');
-                sb.append(toJson(item));
-            }
-            return sb.append(']').toString();
-        }
-        StringBuilder sb = new StringBuilder("\"");
-        for (char c : value.toString().toCharArray()) {
-            switch (c) {
-                case '"': sb.append("\\\""); break;
-                case '\\': sb.append("\\\\"); break;
-                case '\n': sb.append("\\n"); break;
-                case '\r': sb.append("\\r"); break;
-                case '\t': sb.append("\\t"); break;
-                default:
-                    if (c < 0x20) sb.append(String.format("\\u%04x", (int) c));
-                    else sb.append(c);
-            }
-        }
-        return sb.append('"').toString();
     }
 
     private static Map<String, String> form(String encoded) {
@@ -328,13 +295,5 @@ public class StubServer {
             throw new UncheckedIOException(e);
         }
         return rows;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 }

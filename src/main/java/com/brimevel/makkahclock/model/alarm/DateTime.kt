@@ -12,9 +12,10 @@ import java.util.Date
  */
 class DateTime(private val context: Context) {
     private val locale = context.resources.configuration.locales[0]
+    private val symbols = DateFormatSymbols(locale)
 
-    val fullDayNames: Array<String> = DateFormatSymbols(locale).weekdays.copyOfRange(1, 8)
-    private val shortDayNames: Array<String> = DateFormatSymbols(locale).shortWeekdays.copyOfRange(1, 8)
+    val fullDayNames: Array<String> = symbols.weekdays.copyOfRange(1, 8)
+    private val shortDayNames: Array<String> = symbols.shortWeekdays.copyOfRange(1, 8)
 
     fun is24hClock(): Boolean = DateFormat.is24HourFormat(context)
 
