@@ -42,6 +42,8 @@ class AddAlarmActivity : LocalizationActivity() {
     private var repeatPosition = 0 // spinner position is default
     private var repeatMode = Repeats.values()[repeatPosition]
     private var format = "dd MMM yyyy"
+    // 12-hour time with AM/PM and two-digit minutes, e.g. 20:40 reads "8:40 PM".
+    private var timeFormat = "h:mm a"
     private var alarmDay: Int? = null
     private var alarmMonth: Int? = null
     private var alarmYear: Int? = null
@@ -140,12 +142,7 @@ class AddAlarmActivity : LocalizationActivity() {
                 val calendar = Calendar.getInstance()
                 calendar.time = alarmModel.date.toDate()
 
-                // HOUR is 0-11 and is only used for the label next to AM/PM. HOUR_OF_DAY (0-23) is
-                // what gets stored, so 14:05 shows as "2:5 PM" but saves hour 14.
-                val hour = calendar.get(Calendar.HOUR)
-                val minute = calendar.get(Calendar.MINUTE)
-                val am = if (calendar.get(Calendar.AM_PM) == Calendar.AM) "AM" else "PM"
-
+                // HOUR_OF_DAY (0-23) is what gets stored; the label shows it in 12-hour form.
                 alarmHour = calendar.get(Calendar.HOUR_OF_DAY)
                 alarmMinute = calendar.get(Calendar.MINUTE)
                 alarmDay = calendar.get(Calendar.DAY_OF_MONTH)
@@ -155,7 +152,7 @@ class AddAlarmActivity : LocalizationActivity() {
                 alarmYear = calendar.get(Calendar.YEAR)
 
                 val btnTime: Button = findViewById(R.id.buttonTime)
-                btnTime.text = "Time: $hour:$minute $am"
+                btnTime.text = "Time: ${SimpleDateFormat(timeFormat, Locale.US).format(calendar.time)}"
 
                 // Locale.US keeps the "dd MMM yyyy" month abbreviation in English whatever the app
                 // language is.
@@ -174,10 +171,6 @@ class AddAlarmActivity : LocalizationActivity() {
             // calendar, so 23:59 rolls to 00:01 on the next day's date.
             calendar.add(Calendar.MINUTE, 2)
 
-            val hour = calendar.get(Calendar.HOUR)
-            val minute = calendar.get(Calendar.MINUTE)
-            val am = if (calendar.get(Calendar.AM_PM) == Calendar.AM) "AM" else "PM"
-
             alarmHour = calendar.get(Calendar.HOUR_OF_DAY)
             alarmMinute = calendar.get(Calendar.MINUTE)
             alarmDay = calendar.get(Calendar.DAY_OF_MONTH)
@@ -185,7 +178,7 @@ class AddAlarmActivity : LocalizationActivity() {
             alarmYear = calendar.get(Calendar.YEAR)
 
             val btnTime: Button = findViewById(R.id.buttonTime)
-            btnTime.text = "Time: $hour:$minute $am"
+            btnTime.text = "Time: ${SimpleDateFormat(timeFormat, Locale.US).format(calendar.time)}"
 
             val sdf = SimpleDateFormat(format, Locale.US)
             val sdfDate = sdf.format(calendar.time)
@@ -341,17 +334,14 @@ class AddAlarmActivity : LocalizationActivity() {
         // Create a new OnTimeSetListener instance. This listener will be invoked when user click ok button in TimePickerDialog.
         val onTimeSetListener =
             TimePickerDialog.OnTimeSetListener { view, hourOfDay, minute ->
-                val am_pm =
-                    if (myCalendar[Calendar.AM_PM] == Calendar.AM) "AM" else "PM"
-
                 alarmHour = hourOfDay
                 alarmMinute = minute
 
-                // hourOfDay arrives as 0-23 even in the 12-hour dialog. Only 0 is remapped, to 12;
-                // 13 still shows as 13.
-                val h = if (hourOfDay == 0) 12 else hourOfDay
+                // hourOfDay arrives as 0-23 even in the 12-hour dialog.
+                myCalendar[Calendar.HOUR_OF_DAY] = hourOfDay
+                myCalendar[Calendar.MINUTE] = minute
                 val btnTime: Button = findViewById(R.id.buttonTime)
-                btnTime.setText("Time: $h:$alarmMinute $am_pm")
+                btnTime.setText("Time: ${SimpleDateFormat(timeFormat, Locale.US).format(myCalendar.time)}")
             }
         // false selects the 12-hour dialog.
         val timePickerDialog = TimePickerDialog(

@@ -9,6 +9,7 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationManager
 import android.os.Bundle
+import android.os.Looper
 import android.provider.Settings
 import android.util.Log
 import android.view.MenuItem
@@ -210,8 +211,9 @@ class MainActivity : LocalizationActivity() {
             return
         }
 
-        // lastLocation can succeed with null when no fix is cached; then nothing is saved and the
-        // stored coordinates stay as they were.
+        // lastLocation can succeed with null when no fix is cached; then the callback saves the
+        // first fix that the updates deliver.
+        fusedLocationClient.requestLocationUpdates(locationRequest, locationCallback, Looper.getMainLooper())
         fusedLocationClient.lastLocation.addOnSuccessListener(object : OnSuccessListener<Location> {
             override fun onSuccess(location: Location?) {
                 if (location != null) {

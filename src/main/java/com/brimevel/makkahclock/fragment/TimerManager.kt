@@ -32,6 +32,8 @@ class TimerManager {
     }
 
     fun startTimer() {
+        // A countdown that has ended starts again from the set duration, as after reset.
+        if (fractions <= 0) resetTimer()
         val seconds = secondsToTimeString(fractions)
         delegate?.startTimer(seconds)
 
@@ -55,11 +57,9 @@ class TimerManager {
 
     private fun runTimedCode() {
         fractions -= 1
-        // Both timers are stopped at zero, but this last tick is still reported, so the display
-        // shows it.
+        // The timer stops at zero, and this last tick is still reported, so the display shows it.
         if (fractions == 0 || fractions < 0) {
-            timer?.cancel()
-            millisTimer?.cancel()
+            stopTimer()
         }
         val seconds = secondsToTimeString(fractions)
         // Integer division happens before conversion, e.g. 59 of 120 gives 49. The zero check

@@ -4,6 +4,7 @@ import android.app.Notification
 import android.app.NotificationManager
 import android.app.TimePickerDialog
 import android.content.Intent
+import android.widget.Button
 import android.widget.EditText
 import android.widget.ImageButton
 import android.widget.Spinner
@@ -62,8 +63,8 @@ class AlarmActivityTest {
         return activity
     }
 
-    private fun stored(title: String, inMinutes: Int) =
-        AlarmModel(0, title = title, date = System.currentTimeMillis() + inMinutes * 60_000L)
+    private fun stored(title: String, inMinutes: Int, date: Long = System.currentTimeMillis() + inMinutes * 60_000L) =
+        AlarmModel(0, title = title, date = date)
             .also { dao.insert(it); if (inMinutes > 0) AlarmManager.shared.runWorker(it) }
 
     private fun list(): RecyclerView {
@@ -96,12 +97,20 @@ class AlarmActivityTest {
         assertTrue(dao.getAll().isEmpty())
     }
 
+    private val AddAlarmActivity.timeLabel get() = findViewById<Button>(R.id.buttonTime).text.toString()
+
     @Test
-    fun editChangesTheSameAlarm() {
-        val old = stored("Old", 24 * 60)
+    fun editShowsTheStoredTimeAndChangesTheSameAlarm() {
+        val noon = Calendar.getInstance().apply { add(Calendar.DATE, 1); set(Calendar.HOUR_OF_DAY, 12); set(Calendar.MINUTE, 36) }
+        val old = stored("Old", 24 * 60, noon.timeInMillis)
         val id = dao.getAll().single().id
         val intent = Intent(app, AddAlarmActivity::class.java).putExtra("alarm_id", id).putExtra("is_edit_mode", true)
-        save("New", intent = intent, time = 6 to 30)
+        val edit = Robolectric.buildActivity(AddAlarmActivity::class.java, intent).setup().get()
+        assertEquals("Time: 12:36 PM", edit.timeLabel)
+        edit.click(R.id.buttonTime)
+        pickInLatestDialog<TimePickerDialog> { updateTime(20, 40) }
+        assertEquals("Time: 8:40 PM", edit.timeLabel)
+        assertEquals("Time: 6:30 AM", save("New", intent = intent, time = 6 to 30).timeLabel)
 
         val alarm = dao.getAll().single()
         val at = Calendar.getInstance().apply { timeInMillis = alarm.date }

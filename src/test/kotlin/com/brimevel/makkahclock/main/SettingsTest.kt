@@ -3,7 +3,6 @@ package com.brimevel.makkahclock.main
 import android.os.Looper
 import android.widget.Switch
 import android.widget.TextView
-import androidx.fragment.app.Fragment
 import com.brimevel.makkahclock.R
 import com.brimevel.makkahclock.TestSupport
 import com.brimevel.makkahclock.activity.MainActivity
@@ -57,8 +56,29 @@ class SettingsTest {
 
     private fun SettingsActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
 
+    /** Back from Settings: MainActivity, stopped beneath it, comes to the front again. */
+    private fun back(settings: ActivityController<SettingsActivity>, main: ActivityController<MainActivity>): MainActivity {
+        settings.get().onBackPressed()
+        settings.pause()
+        main.restart().resume()
+        idle()
+        settings.stop().destroy()
+        return main.get()
+    }
+
+    /** The Home item of the bar and the Organizer tab's timer label. */
+    private fun MainActivity.texts() = listOf(
+        findViewById<BottomNavigationView>(R.id.navigation).menu.findItem(R.id.navigation_home).title.toString(),
+        supportFragmentManager.findFragmentByTag("4")!!.requireView().findViewById<TextView>(R.id.timerTxt).text.toString()
+    )
+
     @Test
     fun arabicIsSavedShownAndKeptForMainUntilEnglishIsChosen() {
+        preferences.setIsOpenedFirstTime()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup()
+        idle()
+        assertEquals(listOf("Home", "Timer"), main.get().texts())
+        main.pause().stop()
         val controller = open()
         assertEquals("21.4225, 39.8262", controller.get().text(R.id.locationLatLong))
 
@@ -70,19 +90,17 @@ class SettingsTest {
         assertEquals("٢١.٤٢٢٥ ٣٩.٨٢٦٢", arabic.text(R.id.locationLatLong))
         assertEquals("Makkah, Saudi Arabia", arabic.text(R.id.locationName))
 
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        idle()
-        val navigation = main.findViewById<BottomNavigationView>(R.id.navigation)
-        assertEquals("الرئيسية", navigation.menu.findItem(R.id.navigation_home).title.toString())
-        val organizer: Fragment = main.supportFragmentManager.findFragmentByTag("4")!!
-        assertEquals("المؤقت", organizer.requireView().findViewById<TextView>(R.id.timerTxt).text.toString())
+        assertEquals(listOf("الرئيسية", "المؤقت"), back(controller, main).texts())
 
-        val english = choose(controller, 0)
+        main.pause().stop()
+        val again = open()
+        val english = choose(again, 0)
         assertEquals(Language.ENGLISH, preferences.language)
         assertEquals("English", english.text(R.id.languageName))
         assertEquals("Settings", english.supportActionBar!!.title.toString())
         // MainActivity's first start may have stored another place meanwhile.
         assertEquals("${preferences.latitude}, ${preferences.longitude}", english.text(R.id.locationLatLong))
+        assertEquals(listOf("Home", "Timer"), back(again, main).texts())
     }
 
     @Test

@@ -124,6 +124,21 @@ class NotificationsTest {
     }
 
     @Test
+    fun prayerSwitchedOffPostsNothingButSchedulesTheNext_switchedOnItPosts() {
+        placeWhere(Prayer.ASR)
+        val asr = MakkahPrayer.instance.calculatePrayers().asr.time
+        prefs.setIsPrayerAlarmOn("ASR", false)
+        worker("prayer" to "ASR", "timestamp" to asr).doWork()
+        assertEquals(0, notifications.size())
+        val next = WorkManager.getInstance(app).getWorkInfosForUniqueWork("MAGHRIB").get().single()
+        assertEquals(WorkInfo.State.ENQUEUED, next.state)
+
+        prefs.setIsPrayerAlarmOn("ASR", true)
+        worker("prayer" to "ASR", "timestamp" to asr).doWork()
+        assertEquals("It is Asr prayer time", notifications.allNotifications.single().text())
+    }
+
+    @Test
     fun prayerWorkerPostsNothingForAPrayerThatIsNotCurrentOrNone() {
         placeWhere(Prayer.ASR)
         worker("prayer" to "FAJR", "timestamp" to 1L).doWork()

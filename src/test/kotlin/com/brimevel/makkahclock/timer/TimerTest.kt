@@ -108,6 +108,16 @@ class TimerTest {
         assertTrue(screen.text, screen.text.startsWith("01:02:05"))
         assertEquals(android.R.drawable.ic_media_pause, screen.playIcon)
         TestSupport.waitFor { screen.text.startsWith("01:02:04") }
+
+        // At zero the countdown stops; play then counts the set duration again from the top.
+        timer.onDialogHmsSet(0, false, 0, 0, 2)
+        TestSupport.waitFor { screen.text.startsWith("00:00:00") }
+        assertFalse(TimerManager.shared.isTimerRunning)
+        assertEquals(android.R.drawable.ic_media_play, screen.playIcon)
+        screen.click(R.id.playButton)
+        assertTrue(screen.text, screen.text.startsWith("00:00:02"))
+        assertEquals(android.R.drawable.ic_media_pause, screen.playIcon)
+        TestSupport.waitFor { screen.text.startsWith("00:00:01") }
     }
 
     @Test

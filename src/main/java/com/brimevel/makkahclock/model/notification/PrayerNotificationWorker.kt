@@ -210,6 +210,8 @@ class PrayerNotificationWorker(
         }
 
         val preferenceManager = PreferenceManager.getInstance(context)
+        // A prayer switched off in Settings or by its bell is not announced.
+        if (!preferenceManager.isPrayerAlarmOn(prayerName)) return
         val previousPrayer = preferenceManager.previousPrayer
 
         // Already notified for this prayer
