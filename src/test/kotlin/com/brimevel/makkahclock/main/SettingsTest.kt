@@ -98,8 +98,7 @@ class SettingsTest {
         assertEquals(Language.ENGLISH, preferences.language)
         assertEquals("English", english.text(R.id.languageName))
         assertEquals("Settings", english.supportActionBar!!.title.toString())
-        // MainActivity's first start may have stored another place meanwhile.
-        assertEquals("${preferences.latitude}, ${preferences.longitude}", english.text(R.id.locationLatLong))
+        assertEquals("21.4225, 39.8262", english.text(R.id.locationLatLong))
         assertEquals(listOf("Home", "Timer"), back(again, main).texts())
     }
 
