@@ -205,7 +205,7 @@ class AddAlarmActivity : LocalizationActivity() {
         object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(
                 parentView: AdapterView<*>?,
-                selectedItemView: View,
+                selectedItemView: View?,
                 position: Int,
                 id: Long
             ) {
@@ -218,9 +218,9 @@ class AddAlarmActivity : LocalizationActivity() {
 
     private fun saveAlarm() {
         val title = alarmTitle
-        // Only null is rejected. In add mode the title stays null until the user types, but
-        // clearing the text afterwards leaves "" and passes.
-        if (title == null) {
+        // In add mode the title stays null until the user types; clearing the text afterwards
+        // leaves "", which is rejected too.
+        if (title.isNullOrEmpty()) {
             showDialogValueIsEmpty("title")
             return
         }
@@ -233,10 +233,11 @@ class AddAlarmActivity : LocalizationActivity() {
 
         // If any time or date field is still null, nothing is saved and no dialog is shown.
         if (minute != null && hour != null && day != null && month != null && year != null) {
-            // Calendar.getInstance() keeps the current seconds and milliseconds, and only minute
-            // through year are overwritten, so saving at 10:00:37 with a 10:05 alarm stores
-            // 10:05:37.
+            // Minute through year are overwritten and the current seconds and milliseconds are
+            // cleared, so saving at 10:00:37 with a 10:05 alarm stores 10:05:00.
             val calendar = Calendar.getInstance()
+            calendar.set(Calendar.SECOND, 0)
+            calendar.set(Calendar.MILLISECOND, 0)
             calendar.set(Calendar.MINUTE, minute)
             calendar.set(Calendar.HOUR_OF_DAY, hour)
             calendar.set(Calendar.DAY_OF_MONTH, day)
@@ -245,9 +246,9 @@ class AddAlarmActivity : LocalizationActivity() {
 
             val date = calendar.time
 
-            // The id is drawn from 0 to 1000 inclusive.
+            // An id of 0 lets the database number a new alarm, so it cannot take a kept alarm's row.
             val newAlarm = AlarmModel(
-                (0..1000).random(),
+                0,
                 title = title,
                 repeatMode = repeatPosition,
                 date = date.toLong(),
@@ -366,7 +367,7 @@ class AddAlarmActivity : LocalizationActivity() {
      * Cancel, the home button, swipes and a successful save all leave through this override.
      */
     override fun onBackPressed() {
-        imm?.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
+        imm?.hideSoftInputFromWindow(editText.windowToken, 0)
         super.onBackPressed()
     }
 }

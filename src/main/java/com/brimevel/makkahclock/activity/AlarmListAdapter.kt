@@ -73,15 +73,15 @@ class AlarmListAdapter(private val items: List<AlarmModel>) : RecyclerView.Adapt
                 database.alarmDao().insert(item)
                 // The repeat mode indexes Repeats by ordinal, so a value outside its range throws.
                 val mode = Repeats.values()[item.repeatMode]
-                holder.textViewSubtitle.text = "$date - Expired"
+                holder.textViewSubtitle.text = "$formattedDate - Expired"
             }else {
                 val mode = Repeats.values()[item.repeatMode]
-                holder.textViewSubtitle.text = "$date - $mode"
+                holder.textViewSubtitle.text = "$formattedDate - $mode"
                 holder.alarmSwitch.isChecked = isOn
             }
         }else {
                 val mode = Repeats.values()[item.repeatMode]
-                holder.textViewSubtitle.text = "$date - $mode"
+                holder.textViewSubtitle.text = "$formattedDate - $mode"
                 holder.alarmSwitch.isChecked = isOn
         }
 
@@ -97,7 +97,8 @@ class AlarmListAdapter(private val items: List<AlarmModel>) : RecyclerView.Adapt
         // This is attached after the switch state is set above, so that setting it does not fire
         // this.
         holder.alarmSwitch.onCheckedChange { buttonView, isChecked ->
-            if (isChecked && date < Date()) {
+            // As at bind, only a one-time alarm (repeat mode 0) expires.
+            if (isChecked && item.repeatMode == 0 && date < Date()) {
                 // The listener is still attached, so this re-enters it with isChecked false.
                 holder.alarmSwitch.isChecked = false
                 AlarmManager.shared.deleteWorker(item.stringID)

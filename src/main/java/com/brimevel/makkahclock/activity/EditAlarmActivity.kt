@@ -106,7 +106,7 @@ class EditAlarmActivity : LocalizationActivity() {
     }
 
     private val spinnerSelectedItemListener = object : AdapterView.OnItemSelectedListener {
-        override fun onItemSelected(parent: AdapterView<*>?, view: View, position: Int, id: Long) {
+        override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
             // The spinner position is stored as occurence, so the order of R.array.occurence must
             // match the occurence values.
             alarm.occurence = position
@@ -255,7 +255,10 @@ class EditAlarmActivity : LocalizationActivity() {
                 val date = Calendar.getInstance().apply {
                     timeInMillis = alarm.date
                 }
-                AlarmManager.shared.runWorker(date.time, alarm.title, fromNow)
+                // The work is named by the title, so the work under the title the editor opened
+                // with is cancelled first; a disabled alarm gets no new work.
+                AlarmManager.shared.deleteWorker(intent.getStringExtra("alarm_title") ?: alarm.title)
+                if (alarm.enabled) AlarmManager.shared.runWorker(date.time, alarm.title, fromNow)
 
                 val data = Intent()
                 alarm.toIntent(data)
@@ -312,8 +315,15 @@ class EditAlarmActivity : LocalizationActivity() {
                 }
             })
 
-        // Cancel stores nothing, but ticks already written into days remain in the array.
-        alertDialogBuilder.setNegativeButton(R.string.Cancel, null)
+        // Cancel stores nothing and drops the dialog, so ticks already written into days are not
+        // shown or saved again; the next showDialog builds it anew from the alarm.
+        alertDialogBuilder.setNegativeButton(
+            R.string.Cancel,
+            object : DialogInterface.OnClickListener {
+                override fun onClick(dialog: DialogInterface?, which: Int) {
+                    removeDialog(daysDialogID)
+                }
+            })
         return alertDialogBuilder.create()
     }
 

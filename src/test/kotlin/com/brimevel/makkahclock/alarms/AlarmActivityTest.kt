@@ -81,6 +81,8 @@ class AlarmActivityTest {
         assertTrue(save("Fajr walk", repeat = 1).isFinishing)
 
         val alarm = dao.getAll().single { it.title == "Fajr walk" }
+        // The database numbers it after the kept alarm, so it can never take that alarm's row.
+        assertEquals(2, alarm.id)
         assertEquals(listOf(ENQUEUED), states(alarm.stringID))
         assertEquals(1, periodDays(alarm.stringID))
         val list = list()
@@ -101,6 +103,7 @@ class AlarmActivityTest {
 
     @Test
     fun editShowsTheStoredTimeAndChangesTheSameAlarm() {
+        realSpinnerSelection(false) // the edit screen's setSelection calls back with no row view
         val noon = Calendar.getInstance().apply { add(Calendar.DATE, 1); set(Calendar.HOUR_OF_DAY, 12); set(Calendar.MINUTE, 36) }
         val old = stored("Old", 24 * 60, noon.timeInMillis)
         val id = dao.getAll().single().id
@@ -156,6 +159,10 @@ class AlarmActivityTest {
         assertFalse(switch.isChecked)
         assertFalse(dao.getAll().single { it.title == "Old" }.isOn)
         assertEquals("Alarm is expired, Please edit alarm or delete", ShadowToast.getTextOfLatestToast())
+
+        // A repeating alarm with a past first date switches off and on again.
+        repeat(2) { settle(); list.getChildAt(1).findViewById<Switch>(R.id.alarmSwitch).performClick() }
+        assertTrue(dao.getAll().single { it.title == "Daily" }.isOn)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
 import android.widget.Button
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.Spinner
@@ -16,6 +17,7 @@ import com.brimevel.makkahclock.activity.AlarmListActivity
 import com.brimevel.makkahclock.activity.EditAlarmActivity
 import com.brimevel.makkahclock.helper.App
 import com.brimevel.makkahclock.model.alarm.Alarm
+import com.brimevel.makkahclock.model.alarm.AlarmManager
 import com.brimevel.makkahclock.views.AlarmListAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -31,6 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 import java.util.Calendar
+import java.util.Date
 
 @RunWith(RobolectricTestRunner::class)
 class AlarmListActivityTest {
@@ -85,6 +88,12 @@ class AlarmListActivityTest {
         controller.recreate()
         assertEquals(listOf("Tahajjud", "Tue, 15 Jan 2030 03:45 PM"), row(0))
         assertEquals(listOf(ENQUEUED), states("Tahajjud"))
+
+        edit({ list.performItemClick(null, 0, 0) }) {
+            findViewById<CheckBox>(R.id.alarm_checkbox).performClick()
+            onDoneClick(null)
+        }
+        assertEquals(listOf(CANCELLED), states("Tahajjud"))
     }
 
     @Test
@@ -107,6 +116,7 @@ class AlarmListActivityTest {
             click(R.id.date_button)
             val tomorrow = Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, 1) }
             pickInLatestDialog<DatePickerDialog> { updateDate(tomorrow[Calendar.YEAR], tomorrow[Calendar.MONTH], tomorrow[Calendar.DAY_OF_MONTH]) }
+            realSpinnerSelection(false) // the callback comes with no row view
             findViewById<Spinner>(R.id.occurence_spinner).setSelection(1)
             settle()
             click(R.id.date_button)
@@ -124,11 +134,13 @@ class AlarmListActivityTest {
     @Test
     fun editInPlaceThenDeleteCancelsWork() {
         AlarmListAdapter(app).add(Alarm(app).apply { title = "Old"; date += 3_600_000 })
+        AlarmManager.shared.runWorker(Date(System.currentTimeMillis() + 3_600_000), "Old", false)
         settle()
         edit({ list.performItemClick(null, 0, 0) }) {
             findViewById<EditText>(R.id.title).setText("New")
             onDoneClick(null)
         }
+        assertEquals(listOf(CANCELLED), states("Old"))
         assertEquals(1, list.adapter.count)
         assertEquals("New", row(0)[0])
 

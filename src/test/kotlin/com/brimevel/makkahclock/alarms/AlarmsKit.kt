@@ -14,8 +14,8 @@ import java.time.Duration
 import kotlin.concurrent.thread
 
 /**
- * Robolectric's Spinner.setSelection calls the listener at once with no view; a device calls it
- * after layout with the selected view, which the screens' listeners take as non-null.
+ * Robolectric's Spinner.setSelection calls the listener at once with no view; with this on it
+ * selects as a device does and calls it after layout with the selected view.
  */
 fun realSpinnerSelection(on: Boolean) {
     if (on) System.setProperty("robolectric.useRealSpinnerSelection", "true")

@@ -17,8 +17,11 @@ interface AlarmDao {
     @Query("SELECT * FROM alarms WHERE id IN (:ids)")
     fun loadAllByIds(ids: IntArray): List<AlarmModel>
 
+    /**
+     * Null when no row has this id, e.g. one just deleted.
+     */
     @Query("SELECT * FROM alarms WHERE id IS (:alarmID) LIMIT 1")
-    fun loadById(alarmID: Int): AlarmModel
+    fun loadById(alarmID: Int): AlarmModel?
 
     /**
      * Inserting an id that already exists throws; an id of 0 lets Room generate one.

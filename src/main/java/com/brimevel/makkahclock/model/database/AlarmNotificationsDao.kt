@@ -15,7 +15,7 @@ interface AlarmNotificationsDao {
      * number first.
      */
     @Query("SELECT * FROM alarmnotifications WHERE id = :timestamp")
-    fun loadById(timestamp: String): AlarmNotifications
+    fun loadById(timestamp: String): AlarmNotifications?
 
     /**
      * Room's default conflict strategy aborts, so inserting an existing id throws.
