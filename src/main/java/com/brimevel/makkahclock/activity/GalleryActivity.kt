@@ -179,7 +179,7 @@ class GalleryActivity : LocalizationActivity() {
                     if (response.isSuccessful) {
                         // The API reports success as the string "true", not as a boolean.
                         if (response.body()?.status == "true") {
-                            for (i in response.body()?.data?.indices!!) {
+                            for (i in response.body()?.data?.indices ?: IntRange.EMPTY) {
                                 val galleryImagesData = GalleryImagesData()
                                 galleryImagesData.arbImg = response.body()!!.data?.get(i)?.arbImg
                                 galleryImagesData.arbTitle = response.body()!!.data?.get(i)?.arbTitle
@@ -218,9 +218,9 @@ class GalleryActivity : LocalizationActivity() {
                                     serverImagePath!!.add(response.body()!!.imgurl + "" + response.body()!!.data?.get(i)?.arbImg)
                                     serverImagesTitle!!.add(response.body()!!.data?.get(i)?.arbTitle)
                                 }
-                                galleryList.reverse()
-                                adapter.notifyDataSetChanged()
                             }
+                            galleryList.reverse()
+                            adapter.notifyDataSetChanged()
                         } else {
                             // A response with a status other than "true" shows the no-data text.
                             // An HTTP error shows only a toast.

@@ -29,9 +29,6 @@ class HadithAndQuotesActivity : AppCompatActivity(){
         tabLayout = findViewById(R.id.tabs)
         viewPager = findViewById(R.id.view_pager)
 
-        // Only tab views that exist when this runs get the font, so calling it before or after
-        // attach() decides which tabs are styled.
-        tabLayout.setNunitoSemiBoldFont(this)
         viewPager.adapter = createAdapter()
         TabLayoutMediator(tabLayout, viewPager, TabLayoutMediator.TabConfigurationStrategy { tab, position ->
             if(position == 0)
@@ -39,6 +36,9 @@ class HadithAndQuotesActivity : AppCompatActivity(){
             else
                tab.text = getString(R.string.quoteStr)
         }).attach()
+        // Only tab views that exist when this runs get the font, so it follows attach(), which
+        // creates them.
+        tabLayout.setNunitoSemiBoldFont(this)
     }
 
     private fun createAdapter(): HadithQuotesViewPagerAdapter {

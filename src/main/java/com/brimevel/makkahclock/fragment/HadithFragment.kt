@@ -93,8 +93,10 @@ class HadithFragment : Fragment() {
                 recyclerView.itemAnimator = DefaultItemAnimator()
                 recyclerView.adapter = adapter
 
-            } catch (e: JSONException) {
+            } catch (e: Exception) {
                 e.printStackTrace()
+                noDataFound.visibility = View.VISIBLE
+                noDataFound.text = context.getString(R.string.no_data_found)
             }
         }
 

@@ -85,8 +85,8 @@ class QuotesFragment : Fragment() {
             Log.d("Quotes", response.toString())
             super.onSuccess(statusCode, headers, response)
             try {
-                // The !! throws if parsing yields null, and that NullPointerException is not
-                // caught by the JSONException handler below.
+                // The !! throws if parsing yields null; that and a body the model cannot take
+                // are caught below, which shows the no-data text.
                 val quotesResponse: HadithAndQuoteResponse = HadithAndQuoteResponse.fromJson(response.toString())!!
                 // Newest first: sorting by id ascending and then reversing gives descending ids,
                 // so ids 1, 3, 2 are shown as 3, 2, 1.
@@ -98,8 +98,10 @@ class QuotesFragment : Fragment() {
                 this.recyclerView.layoutManager = layoutManager
                 this.recyclerView.itemAnimator = DefaultItemAnimator()
                 this.recyclerView.adapter = adapter
-            } catch (err: JSONException) {
+            } catch (err: Exception) {
                 err.printStackTrace()
+                this.noDataFound.visibility = View.VISIBLE
+                this.noDataFound.text = this.context.getString(R.string.no_data_found)
             }
         }
 

@@ -3,6 +3,7 @@ package com.brimevel.makkahclock.daily
 import android.content.Context
 import android.net.ConnectivityManager
 import android.view.View
+import android.widget.Filter
 import android.widget.ProgressBar
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -10,6 +11,7 @@ import com.brimevel.makkahclock.R
 import com.brimevel.makkahclock.TestSupport
 import com.brimevel.makkahclock.activity.EventsActivity
 import com.brimevel.makkahclock.helper.App
+import com.brimevel.makkahclock.model.events.NewsAdapter
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
@@ -44,6 +46,15 @@ class EventsTest {
         assertEquals(listOf(View.VISIBLE, View.GONE, View.VISIBLE), list.rows(R.id.newsImage).map { it.visibility })
         assertEquals(listOf(View.GONE, View.VISIBLE, View.GONE), list.rows(R.id.viewLine).map { it.visibility })
         assertEquals(View.GONE, activity.findViewById<ProgressBar>(R.id.progressBar).visibility)
+
+        // A search filters on a worker thread; the shown rows change only when its result is published.
+        val filter = (list.adapter as NewsAdapter).filter
+        Filter::class.java.getDeclaredMethod("performFiltering", CharSequence::class.java)
+            .apply { isAccessible = true }.invoke(filter, "Eid")
+        assertEquals(3, list.adapter!!.itemCount)
+        filter.filter("Eid")
+        TestSupport.waitFor { list.adapter!!.itemCount == 1 }
+        assertEquals(listOf("Eid greetings"), list.texts(R.id.newsTitle))
     }
 
     @Test

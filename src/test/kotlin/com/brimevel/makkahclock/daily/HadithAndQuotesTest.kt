@@ -74,6 +74,18 @@ class HadithAndQuotesTest {
     }
 
     @Test
+    fun answerWithoutQuotesShowsNoData() {
+        val server = OneAnswerServer(200, """{"status":"false","message":"No data found"}""")
+        try {
+            val noData = page(open(), 1).findViewById<TextView>(R.id.noDataFound)
+            TestSupport.waitFor { noData.visibility == View.VISIBLE }
+            assertEquals("No data found", noData.text.toString())
+        } finally {
+            server.stop()
+        }
+    }
+
+    @Test
     fun noServerShowsNoInternetAndNoData() {
         pointAtClosedPort()
         val noData = page(open(), 1).findViewById<TextView>(R.id.noDataFound)

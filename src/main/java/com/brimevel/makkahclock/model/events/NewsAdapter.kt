@@ -62,9 +62,13 @@ class NewsAdapter(
             holder.newsTitle.text = data.engTitle
             if (data.created != "") {
                 holder.newsCreatedDate.text = data.created?.let { DateConverter.convertDate(it) }
+            } else {
+                holder.newsCreatedDate.text = ""
             }
             if (data.txt != "") {
                 holder.newsDesc.text = data.txt!!.replaceHTML()
+            } else {
+                holder.newsDesc.text = ""
             }
 
             // An empty image name shows the divider line in place of the picture.
@@ -83,9 +87,13 @@ class NewsAdapter(
             holder.newsTitle.text = data.arbTitle.toString()
             if (data.created != "") {
                 holder.newsCreatedDate.text = data.created?.let { DateConverter.convertDate(it) }
+            } else {
+                holder.newsCreatedDate.text = ""
             }
             if (data.arbDescription != "") {
                 holder.newsDesc.text = data.arbDescription!!.replaceHTML()
+            } else {
+                holder.newsDesc.text = ""
             }
             if (data.arbImg == "") {
                 holder.viewLine.visibility = View.VISIBLE
@@ -117,7 +125,7 @@ class NewsAdapter(
             override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
                 // An empty query shows every item again.
-                newsFilteredList = if (charString.isEmpty()) {
+                val filteredResult = if (charString.isEmpty()) {
                     newsList
                 } else {
                     val filteredList: MutableList<NewsData> = ArrayList()
@@ -145,7 +153,7 @@ class NewsAdapter(
                     filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = newsFilteredList
+                filterResults.values = filteredResult
                 return filterResults
             }
 
@@ -163,17 +171,19 @@ class NewsAdapter(
 }
 
 /**
- * Listed entities are deleted, not decoded, and line breaks are dropped, then any remaining tag
- * goes. For example, "<p>Eid&nbsp;Mubarak</p>\n" becomes "EidMubarak".
+ * Listed entities are deleted, not decoded, except that non-breaking spaces and line breaks become
+ * spaces, then any remaining tag goes. For example, "<p>Eid&nbsp;Mubarak</p>" becomes
+ * "Eid Mubarak".
  */
 fun String.replaceHTML(): String {
-    return this.replace("&nbsp;", "")
+    return this.replace("&nbsp;", " ")
         .replace("&ldquo;", "")
         .replace("&rdquo;", "")
         .replace("&amp;", "")
         .replace("&quot;", "")
-        .replace("\n", "")
-        .replace("\r", "")
+        .replace("\r\n", " ")
+        .replace("\n", " ")
+        .replace("\r", " ")
         .replace("<p>", "")
         .replace("</p>", "")
         .replace("<[^>]+>".toRegex(), "")

@@ -92,6 +92,7 @@ class GalleryAdapter(private val mContext: Context, modelList: ArrayList<Gallery
                 Glide.with(mContext)
                     .load((System.getProperty("makkahclock.server") ?: "https://secureapp.example/") + data.engImg)
                     .into(holder.imageGallery)
+                holder.videoIcon.visibility = View.GONE
             }
             // An empty title hides both the caption and its divider line. Both branches set
             // visibility and text because holders are reused.
@@ -133,6 +134,7 @@ class GalleryAdapter(private val mContext: Context, modelList: ArrayList<Gallery
                 Glide.with(mContext)
                     .load(data.urlLink+data.arbImg)
                     .into(holder.imageGallery)
+                holder.videoIcon.visibility = View.GONE
             }
             if(data.arbTitle!=""){
 
