@@ -52,11 +52,11 @@ class MainActivity : LocalizationActivity() {
     private val locationRequestCode = 1000
     private var firebaseException: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
     private var locationRequest: LocationRequest = LocationRequest.create()
-    private val homeFragment: HomeFragment = HomeFragment.newInstance()
-    private val prayerTimeFragment: PrayerTimeFragment = PrayerTimeFragment.newInstance()
-    private val organizerFragment: OrganizerFragment = OrganizerFragment.newInstance()
-    private val dateConverterFragment: DateConverterFragmentNew = DateConverterFragmentNew.newInstance()
-    private val dailyFragment: DailyFragment = DailyFragment.newInstance()
+    private var homeFragment: HomeFragment = HomeFragment.newInstance()
+    private var prayerTimeFragment: PrayerTimeFragment = PrayerTimeFragment.newInstance()
+    private var organizerFragment: OrganizerFragment = OrganizerFragment.newInstance()
+    private var dateConverterFragment: DateConverterFragmentNew = DateConverterFragmentNew.newInstance()
+    private var dailyFragment: DailyFragment = DailyFragment.newInstance()
     private lateinit var active: Fragment
     private val manager: FragmentManager = supportFragmentManager
 
@@ -100,6 +100,17 @@ class MainActivity : LocalizationActivity() {
         // This must be set before any tab switch, because openFragment hides whatever active
         // points to.
         active = homeFragment
+        if (savedInstanceState != null) {
+            // Recreated: the fragment manager has restored the tabs, so they are used again rather
+            // than added twice, and the tab left shown stays active.
+            homeFragment = manager.findFragmentByTag("1") as HomeFragment
+            prayerTimeFragment = manager.findFragmentByTag("2") as PrayerTimeFragment
+            dateConverterFragment = manager.findFragmentByTag("3") as DateConverterFragmentNew
+            organizerFragment = manager.findFragmentByTag("4") as OrganizerFragment
+            dailyFragment = manager.findFragmentByTag("5") as DailyFragment
+            active = listOf(homeFragment, prayerTimeFragment, dateConverterFragment, organizerFragment, dailyFragment).first { !it.isHidden }
+            return
+        }
         // Every tab fragment is added once and kept alive; all but home start hidden, and
         // switching tabs only hides and shows, so each tab keeps its state.
         manager.beginTransaction().add(R.id.content, dailyFragment, "5").hide(dailyFragment).commit()
@@ -194,9 +205,8 @@ class MainActivity : LocalizationActivity() {
         if (locationRequestCode != 1000) {
             Toast.makeText(this, getString(R.string.permission_denied), Toast.LENGTH_SHORT).show()
         } else {
-            // grantResults[0] is the answer for ACCESS_FINE_LOCATION, the first entry of the
-            // requested array.
-            if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            // Either fine or coarse location is enough to go on.
+            if (grantResults.any { it == PackageManager.PERMISSION_GRANTED }) {
                 getLocation()
             }
         }
@@ -351,5 +361,11 @@ class MainActivity : LocalizationActivity() {
         } else {
             super.onBackPressed()
         }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The updates asked for in getLocation end with this screen.
+        locationCallback?.let { fusedLocationClient.removeLocationUpdates(it) }
     }
 }

@@ -1,10 +1,9 @@
 package com.brimevel.makkahclock.fragment
 
 import androidx.fragment.app.Fragment
-import androidx.fragment.app.FragmentActivity
 import androidx.viewpager2.adapter.FragmentStateAdapter
 
-class DateConversionViewPager(fragmentActivity: FragmentActivity) : FragmentStateAdapter(fragmentActivity)
+class DateConversionViewPager(fragment: Fragment) : FragmentStateAdapter(fragment)
 {
    /**
     * Must equal the number of positions handled below and the tab titles set in

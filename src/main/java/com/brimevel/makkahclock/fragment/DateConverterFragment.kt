@@ -193,6 +193,8 @@ class DateConverterFragment : Fragment() {
             Request.Method.GET,
             requetBody
         ) { response ->
+            // An answer that arrives after this view is gone has nowhere to be shown.
+            if (view == null) return@call
             if (response == null) {
                 Snackbar.make(
                     activity?.findViewById<View>(android.R.id.content)!!,
@@ -274,6 +276,7 @@ class DateConverterFragment : Fragment() {
 
         customRequest.call(null, "hToG", Request.Method.GET, requetBody
         ) { response ->
+            if (view == null) return@call
             if (response == null) {
                 Snackbar.make(
                     activity?.findViewById<View>(android.R.id.content)!!,

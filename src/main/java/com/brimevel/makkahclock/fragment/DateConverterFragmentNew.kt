@@ -59,9 +59,9 @@ class DateConverterFragmentNew : Fragment() {
 
     private fun createAdapter(): DateConversionViewPager
     {
-       // Built on the activity, so the pages are kept by the activity's fragment manager and
-       // lifecycle rather than this fragment's.
-       return DateConversionViewPager(requireActivity() )
+       // Built on this fragment, so the pages are kept by its child fragment manager and end
+       // with it.
+       return DateConversionViewPager(this)
     }
 
 

@@ -66,7 +66,7 @@ class GregorianConversionFragment : Fragment() {
         textViewConvertedDate = view.findViewById(R.id.textViewConvertedDate) as TextView
         openDatePicker = view.findViewById(R.id.openDatePicker)
         if (language == Language.ARABIC) {
-           openDatePicker.visibility = View.VISIBLE
+           requireView().findViewById<ImageView>(R.id.openDatePicker2).visibility = View.VISIBLE
             openDatePicker.visibility = View.GONE
         } else {
             openDatePicker.visibility = View.VISIBLE

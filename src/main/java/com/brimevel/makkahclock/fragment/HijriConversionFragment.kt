@@ -53,7 +53,7 @@ class HijriConversionFragment : Fragment() {
         val openDatePicker2 = requireView().findViewById<ImageView>(R.id.openDatePicker2)
         // One picker icon is shown per language. Both icons open the same picker.
         if (language == Language.ARABIC) {
-            openDatePicker.visibility = View.VISIBLE
+            openDatePicker2.visibility = View.VISIBLE
             openDatePicker.visibility = View.GONE
         } else {
             openDatePicker.visibility = View.VISIBLE

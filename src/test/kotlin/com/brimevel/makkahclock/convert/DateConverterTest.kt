@@ -35,12 +35,13 @@ import java.util.Locale
 @RunWith(RobolectricTestRunner::class)
 class DateConverterTest {
     private lateinit var activity: AppCompatActivity
+    private lateinit var host: DateConverterFragmentNew
 
     private fun openConverter(language: Language) {
         PreferenceManager.getInstance(TestSupport.freshApp()).language = language
         activity = Robolectric.buildActivity(AppCompatActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, DateConverterFragmentNew.newInstance()).commitNow()
+        host = DateConverterFragmentNew.newInstance()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, host).commitNow()
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -49,7 +50,7 @@ class DateConverterTest {
         activity.findViewById<TabLayout>(R.id.tabs).getTabAt(position)!!.select()
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals(position, activity.findViewById<ViewPager2>(R.id.view_pager).currentItem)
-        return activity.supportFragmentManager.findFragmentByTag("f$position")!!.requireView()
+        return host.childFragmentManager.findFragmentByTag("f$position")!!.requireView()
     }
 
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
@@ -75,6 +76,9 @@ class DateConverterTest {
             assertEquals(View.VISIBLE, view.findViewById<View>(R.id.openDatePicker).visibility)
             assertEquals(View.GONE, view.findViewById<View>(R.id.openDatePicker2).visibility)
         }
+        // leaving the screen takes its pages with it
+        activity.supportFragmentManager.beginTransaction().remove(host).commitNow()
+        assertEquals(emptyList<Any>(), activity.supportFragmentManager.fragments)
     }
 
     private fun pickGregorian(view: View, pickerIcon: Int) {

@@ -82,6 +82,22 @@ class MainScreenTest {
     }
 
     @Test
+    fun recreationKeepsOneOfEachTabAndTheOpenTab() {
+        val controller = start()
+        controller.get().findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_convertor
+        idle()
+        controller.recreate()
+        idle()
+        val activity = controller.get()
+        val tags = tabs.map { it.second }
+        assertEquals(tags.sorted(), activity.supportFragmentManager.fragments.mapNotNull { it.tag }.filter { it in tags }.sorted())
+        assertEquals(listOf("3"), activity.shown())
+        activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_home
+        idle()
+        assertEquals(listOf("1"), activity.shown())
+    }
+
+    @Test
     fun organizerIconsOpenTheirScreensAndEveryTabOpensSettings() {
         val activity = start().get()
         activity.findViewById<BottomNavigationView>(R.id.navigation).selectedItemId = R.id.navigation_organizer
