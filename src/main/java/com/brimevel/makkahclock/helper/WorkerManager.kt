@@ -159,7 +159,7 @@ class WorkerManager {
 
             for (workInfo in workInfoList) {
                 val state = workInfo.state
-                running = ((state == WorkInfo.State.RUNNING) || (state == WorkInfo.State.ENQUEUED))
+                running = running || ((state == WorkInfo.State.RUNNING) || (state == WorkInfo.State.ENQUEUED))
                 Log.d(TAG, "Worker $tag state -> $state")
             }
         } catch (e: Exception) {

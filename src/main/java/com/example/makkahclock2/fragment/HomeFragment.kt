@@ -215,6 +215,8 @@ class HomeFragment : Fragment() {
     }
 
     private fun handleWeatherResponse(json: JSONObject?) {
+        // The answer may arrive after the view is destroyed; there is then nothing to show it in.
+        if (view == null) return
         requireView().findViewById<ProgressBar>(R.id.loader)?.visibility = View.GONE
 
         // On a null response the previous weather text is left as it was, and only the loader is

@@ -45,6 +45,11 @@ class PrayerTimeFragment : Fragment() {
      * Holds the latest result of either calculatePrayerTimings overload.
      */
     private var prayerTimes: PrayerTimes? = null
+    /**
+     * Latitude and longitude picked on the map, so that a picked date keeps their times; updateUI
+     * shows the stored location again and clears them.
+     */
+    private var pickedLocation: Pair<String, String>? = null
     private val API_KEY: String = "YOUR_GEOLOCATION_API_KEY"
     /**
      * onActivityResult matches on this value to find results from the location picker.
@@ -220,6 +225,7 @@ class PrayerTimeFragment : Fragment() {
      * Order: location label, then times for selectedDate at the stored location, then alarm icons.
      */
     fun updateUI(){
+        pickedLocation = null
         updateLocationView()
         calculatePrayerTimings()
         updateIcons()
@@ -368,7 +374,10 @@ class PrayerTimeFragment : Fragment() {
             // changes inside this delayed block.
             Handler().postDelayed({
                 this.selectedDate = selectedDate
-                calculatePrayerTimings()
+                // The view may be destroyed within the delay, by rotation or navigation.
+                if (view == null) return@postDelayed
+                val picked = pickedLocation
+                if (picked != null) calculatePrayerTimings(picked.first, picked.second) else calculatePrayerTimings()
             }, 500)
         }
 
@@ -423,6 +432,8 @@ class PrayerTimeFragment : Fragment() {
                     // after this callback and would otherwise overwrite them with the stored
                     // location's times and city.
                     Handler().postDelayed({
+                        if (view == null) return@postDelayed
+                        pickedLocation = Pair(latitude.toString(), longitude.toString())
                         // Update UI
                         calculatePrayerTimings(latitude.toString(), longitude.toString())
                          updateLocationView(city, country)

@@ -135,7 +135,8 @@ class HomeTest {
     fun weatherComesInTheChosenLanguageAndAFailureLeavesIt() {
         prefs.language = Language.ARABIC
         LocalizationApplicationDelegate.keepLanguage(app, "ar")
-        val activity = HomeScreens.launchMain(app).get()
+        val controller = HomeScreens.launchMain(app)
+        val activity = controller.get()
         TestSupport.waitFor { text(activity, R.id.home_temp).isNotEmpty() }
         assertEquals("صافٍ", text(activity, R.id.home_weather))
         assertEquals("٣١٫٤٦ °", text(activity, R.id.home_temp))
@@ -147,5 +148,10 @@ class HomeTest {
         assertEquals(View.GONE, HomeScreens.home(activity).findViewById<ProgressBar>(R.id.loader).visibility)
         assertEquals("صافٍ", text(activity, R.id.home_weather))
         assertEquals("٣١٫٤٦ °", text(activity, R.id.home_temp))
+
+        // A failure that arrives after the screen is gone shows nothing and does not crash.
+        (activity.supportFragmentManager.findFragmentByTag("1") as HomeFragment).updateUI()
+        controller.pause().stop().destroy()
+        HomeScreens.awaitNetwork(app)
     }
 }

@@ -55,6 +55,17 @@ class PrayerTimesTest {
 
     private fun waitForDelayedUpdate() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600))
 
+    /** Picks the day three months from today in the tab's date picker. */
+    private fun pickDay(tab: View): Calendar {
+        tab.findViewById<View>(R.id.pt_select_date).performClick()
+        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
+        val day = Calendar.getInstance().apply { add(Calendar.MONTH, 3) }
+        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        waitForDelayedUpdate()
+        return day
+    }
+
     @Test
     fun showsTheTimesForTheStoredPlaceAndForAPickedDay() {
         val tab = HomeScreens.openPrayerTab(HomeScreens.launchMain(app).get())
@@ -62,12 +73,7 @@ class PrayerTimesTest {
         assertEquals(expectedTimes("21.4225", "39.8262", Date()), today)
         assertEquals("Makkah, Saudi Arabia", tab.findViewById<TextView>(R.id.currentLocation).text.toString())
 
-        tab.findViewById<View>(R.id.pt_select_date).performClick()
-        val picker = ShadowDialog.getLatestDialog() as DatePickerDialog
-        val day = Calendar.getInstance().apply { add(Calendar.MONTH, 3) }
-        picker.updateDate(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH))
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        waitForDelayedUpdate()
+        val day = pickDay(tab)
 
         assertEquals(SimpleDateFormat("EEEE d MMMM, yyyy", Locale.getDefault()).format(day.time), tab.findViewById<TextView>(R.id.selectedDate).text.toString())
         assertEquals(expectedTimes("21.4225", "39.8262", day.time), shownTimes(tab))
@@ -75,20 +81,31 @@ class PrayerTimesTest {
     }
 
     @Test
-    fun aPickedPlaceGivesItsTimesAndCity() {
-        val activity = HomeScreens.launchMain(app).get()
+    fun aPickedPlaceGivesItsTimesAndCityAlsoForAPickedDay() {
+        val controller = HomeScreens.launchMain(app)
+        val activity = controller.get()
         val tab = HomeScreens.openPrayerTab(activity)
-
-        tab.findViewById<View>(R.id.select_location).performClick()
-        val request = shadowOf(activity).nextStartedActivityForResult.intent
-        assertEquals(LocationPickerActivity::class.java.name, request.component!!.className)
-        val picked = Intent().putExtra("latitude", 24.5247).putExtra("longitude", 39.5692)
-            .putExtra("address", Address(Locale.ENGLISH).apply { locality = "Medina"; countryName = "Saudi Arabia" })
-        shadowOf(activity).receiveResult(request, Activity.RESULT_OK, picked)
+        fun pickMedina() {
+            tab.findViewById<View>(R.id.select_location).performClick()
+            val request = shadowOf(activity).nextStartedActivityForResult.intent
+            assertEquals(LocationPickerActivity::class.java.name, request.component!!.className)
+            val picked = Intent().putExtra("latitude", 24.5247).putExtra("longitude", 39.5692)
+                .putExtra("address", Address(Locale.ENGLISH).apply { locality = "Medina"; countryName = "Saudi Arabia" })
+            shadowOf(activity).receiveResult(request, Activity.RESULT_OK, picked)
+        }
+        pickMedina()
         waitForDelayedUpdate()
 
         assertEquals("Medina, Saudi Arabia", tab.findViewById<TextView>(R.id.currentLocation).text.toString())
         assertEquals(expectedTimes("24.5247", "39.5692", Date()), shownTimes(tab))
+        val day = pickDay(tab)
+        assertEquals("Medina, Saudi Arabia", tab.findViewById<TextView>(R.id.currentLocation).text.toString())
+        assertEquals(expectedTimes("24.5247", "39.5692", day.time), shownTimes(tab))
+
+        // A result whose screen is gone before its delayed update shows nothing and does not crash.
+        pickMedina()
+        controller.pause().stop().destroy()
+        waitForDelayedUpdate()
     }
 
     @Test

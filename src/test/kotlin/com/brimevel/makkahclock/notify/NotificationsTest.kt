@@ -15,6 +15,7 @@ import androidx.work.WorkerParameters
 import androidx.work.impl.WorkManagerImpl
 import androidx.work.impl.model.WorkSpec
 import androidx.work.impl.utils.futures.SettableFuture
+import com.brimevel.makkahclock.R
 import com.brimevel.makkahclock.TestSupport
 import com.brimevel.makkahclock.helper.App
 import com.brimevel.makkahclock.helper.WorkerManager
@@ -187,6 +188,7 @@ class NotificationsTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("It is Dhuhr time", notifications.getNotification(time.toInt()).text())
         assertFalse(prefs.isPrayerAlarmSet("DHUHR"))
+        assertEquals("android.resource://${app.packageName}/${R.raw.azan}", app.getSystemService(NotificationManager::class.java).getNotificationChannel(AlarmReceiver.CHANNEL_ID).sound.toString())
     }
 
     @Test
@@ -196,8 +198,10 @@ class NotificationsTest {
         assertEquals(0, notifications.size())
 
         val timed = Intent(noTime).putExtra("timestamp", 1_700_000_000_000L)
-        Robolectric.buildIntentService(NotificationService::class.java, timed).create().handleIntent()
+        val service = Robolectric.buildIntentService(NotificationService::class.java, timed).create().handleIntent().get()
         assertEquals("It is Fajr time", notifications.allNotifications.single().text())
+        // Detached, so it stays when the service stops after the intent.
+        assertFalse(shadowOf(service).isLastForegroundNotificationAttached)
 
         AlarmReceiverTimer().onReceive(app, Intent(app, AlarmReceiverTimer::class.java))
         assertEquals(2, notifications.size())

@@ -122,6 +122,7 @@ class AlarmReceiver : BroadcastReceiver() {
             notificationChannel.canShowBadge()
             notificationChannel.enableLights(true)
             notificationChannel.lightColor = context.getColor(R.color.colorSecondary)
+            notificationChannel.setSound(soundUri, audioAttributes)
             notificationChannel.description = "${context.getString(R.string.notification_channel_description)}"
             // Shows the full notification content on the lock screen.
             notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC

@@ -5,6 +5,7 @@ import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
+import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -48,7 +49,7 @@ class NotificationService : IntentService("NotificationService") {
             notificationChannel.enableVibration(true)
             notificationChannel.setShowBadge(true)
             notificationChannel.enableLights(true)
-            notificationChannel.lightColor = R.color.colorSecondary
+            notificationChannel.lightColor = getColor(R.color.colorSecondary)
             notificationChannel.description = getString(R.string.notification_channel_description)
             notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
             mNotificationManager.createNotificationChannel(notificationChannel)
@@ -123,11 +124,12 @@ class NotificationService : IntentService("NotificationService") {
 
 
             // startForeground runs first, then notify posts the same id, so both refer to one
-            // notification.
+            // notification. Detaching it keeps it shown when the service stops after this intent.
             startForeground(mNotificationId, mNotification)
             val notificationManager =
                 getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
             notificationManager.notify(mNotificationId, mNotification)
+            stopForeground(Service.STOP_FOREGROUND_DETACH)
 
         }
     }

@@ -106,7 +106,7 @@ class PrayerNotificationWorker(
                 )
             )
             .setDefaults(Notification.DEFAULT_VIBRATE)
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
 
             .setAutoCancel(true)
 
@@ -162,7 +162,7 @@ class PrayerNotificationWorker(
                 )
             )
             .setDefaults(Notification.DEFAULT_VIBRATE)
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
 
             .setAutoCancel(true)
 
@@ -258,7 +258,7 @@ class PrayerNotificationWorker(
                 )
             )
             .setDefaults(Notification.DEFAULT_VIBRATE)
-            .setPriority(NotificationManager.IMPORTANCE_HIGH)
+            .setPriority(NotificationCompat.PRIORITY_HIGH)
 
             .setAutoCancel(true)
 
