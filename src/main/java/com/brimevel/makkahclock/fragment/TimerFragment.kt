@@ -64,6 +64,10 @@ class TimerFragment : Fragment(), HmsPickerDialogFragment.HmsPickerDialogHandler
         totalSecondsFromPicker = fractionsFromPicker
         fractionsFromPicker?.let { fractions = it }
         totalSecondsFromPicker?.let { totalSeconds = it }
+        // The countdown and its ring run for the picked time.
+        START_TIME_IN_MILLIS = totalSeconds * 1000L
+        mTimeLeftInMillis = START_TIME_IN_MILLIS
+        isPaused = false
 
         resetTimerNew()
         startTimer()
@@ -71,9 +75,21 @@ class TimerFragment : Fragment(), HmsPickerDialogFragment.HmsPickerDialogHandler
 
     override fun onResume() {
         super.onResume()
-        // Only broadcasts with this action reach the receiver; it is registered on every resume.
+        // Only broadcasts with this action reach the receiver; it is registered on every resume
+        // and unregistered on pause.
         context?.registerReceiver(broadcastReceiver, IntentFilter("com.example.makkahclock.countdown_br"))
         Log.i(TAG, "Registered broacast receiver")
+    }
+
+    override fun onPause() {
+        super.onPause()
+        context?.unregisterReceiver(broadcastReceiver)
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The hundredths loop draws into this view, so it ends with it.
+        handler.removeCallbacksAndMessages(null)
     }
 
 
@@ -382,9 +398,10 @@ class TimerFragment : Fragment(), HmsPickerDialogFragment.HmsPickerDialogHandler
             } else {
                 startTimer()
             }
-        } else {
-            // The start time lives in the companion object and is shared by every instance, so it
-            // is reset to 60 s before resetTimer reads it.
+        } else if (!isPaused) {
+            // A paused countdown keeps the time restored above; otherwise the start time, which
+            // lives in the companion object and is shared by every instance, is reset to 60 s
+            // before resetTimer reads it.
             START_TIME_IN_MILLIS = 60000.toLong()
             resetTimer()
         }

@@ -103,6 +103,12 @@ class TimerFragmentNew : Fragment(),  HmsPickerDialogFragment.HmsPickerDialogHan
         }
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        // The shared manager outlives this view, so it stops reporting to it.
+        if (timer.delegate == this) timer.delegate = null
+    }
+
     private fun openTimePicker() {
         val hmsPickerBuilder = HmsPickerBuilder()
             .setFragmentManager(fragmentManager)
@@ -126,8 +132,9 @@ class TimerFragmentNew : Fragment(),  HmsPickerDialogFragment.HmsPickerDialogHan
 
     override fun startTimer(fractions: String) {
         // Timer callbacks run on java.util.Timer threads, not the UI thread, so views are only
-        // touched inside Dispatch.asyncOnMain.
+        // touched inside Dispatch.asyncOnMain, and only while this fragment still has its view.
         Dispatch.asyncOnMain {
+            if (view == null) return@asyncOnMain
             requireView().findViewById<TextView>(R.id.text_view_countdown)?.let {
                 it.text = fractions
             }
@@ -137,12 +144,14 @@ class TimerFragmentNew : Fragment(),  HmsPickerDialogFragment.HmsPickerDialogHan
 
     override fun stopTimer() {
         Dispatch.asyncOnMain {
+            if (view == null) return@asyncOnMain
             requireView().findViewById<ImageButton>(R.id.playButton).setImageResource(android.R.drawable.ic_media_play)
         }
     }
 
     override fun resetTimer(seconds: String, percentage: Int) {
         Dispatch.asyncOnMain {
+            if (view == null) return@asyncOnMain
             requireView().findViewById<TextView>(R.id.text_view_countdown)?.let {
                 it.text = seconds
             }
@@ -158,6 +167,7 @@ class TimerFragmentNew : Fragment(),  HmsPickerDialogFragment.HmsPickerDialogHan
 
     override fun runTimedCode(time: String, percentage: Float) {
         Dispatch.asyncOnMain {
+            if (view == null) return@asyncOnMain
             requireView().findViewById<TextView>(R.id.text_view_countdown)?.let {
                 it.text = time
             }
@@ -170,6 +180,7 @@ class TimerFragmentNew : Fragment(),  HmsPickerDialogFragment.HmsPickerDialogHan
 
     override fun updateMillis(hundred: Int) {
         Dispatch.asyncOnMain {
+            if (view == null) return@asyncOnMain
             requireView().findViewById<TextView>(R.id.text_view_countdown)?.let {
                 // Keeps the text before the first dot and swaps the suffix for the current
                 // hundredths. For example, "X.42" with 41 becomes "X.41". The value isn't

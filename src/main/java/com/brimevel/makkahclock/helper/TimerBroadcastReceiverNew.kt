@@ -8,7 +8,7 @@ import java.util.TimerTask
 
 /**
  * Started, unbound service that sends one COUNTDOWN_BR broadcast with a "tick" extra a second
- * after each start command.
+ * after a start command, unless a later start command comes first.
  */
 class TimerBroadcastReceiverNew : Service() {
 
@@ -41,6 +41,8 @@ class TimerBroadcastReceiverNew : Service() {
     }
 
     private fun runTimer() {
+        // A tick still pending from an earlier start command is replaced, and its thread ends.
+        timer?.cancel()
         timer = Timer()
         // Runs once after 1000 ms rather than repeating; every start command schedules a single
         // tick.

@@ -1,6 +1,7 @@
 package com.brimevel.makkahclock.timer
 
 import android.app.NotificationManager
+import android.app.Service
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
@@ -72,7 +73,8 @@ class TimerTest {
 
     @Test
     fun playCountsDownPausesAndResetRestoresTheMinute() {
-        val screen = open()
+        val controller = Robolectric.buildActivity(CountDown::class.java).setup()
+        val screen = controller.get()
         assertEquals("Timer", screen.supportActionBar!!.title)
         assertEquals("00:01:00", screen.text)
         assertEquals(100, screen.ring.progress)
@@ -94,6 +96,13 @@ class TimerTest {
         assertEquals("00:01:00", screen.text)
         assertEquals(100, screen.ring.progress)
         assertEquals(android.R.drawable.ic_media_play, screen.playIcon)
+
+        // Leaving the screen while the countdown runs: its ticks no longer reach the gone view.
+        screen.click(R.id.playButton)
+        Thread.sleep(100)
+        controller.pause().stop().destroy()
+        Thread.sleep(1100)
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     @Test
@@ -129,7 +138,7 @@ class TimerTest {
             }
         }, IntentFilter(TimerBroadcastReceiver.COUNTDOWN_BR))
         val start = Intent(app, TimerBroadcastReceiver::class.java).putExtra("timer", 3000L)
-        Robolectric.buildService(TimerBroadcastReceiver::class.java, start).create().startCommand(0, 1)
+        val service = Robolectric.buildService(TimerBroadcastReceiver::class.java, start).create().startCommand(0, 1).get()
 
         repeat(4) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
         val ticks = received.filterNot { it.hasExtra("finished") }.map { it.getLongExtra("countdown", 0) }
@@ -140,6 +149,15 @@ class TimerTest {
         val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
         TestSupport.waitFor { notifications.size() == 1 }
         assertEquals(PrayerNotificationWorker.CHANNEL_ID_TIMER, notifications.allNotifications.single().channelId)
+
+        // Started again: a countdown still running is replaced, and the new ticks are not marked finished.
+        received.clear()
+        service.onStartCommand(start, 0, 2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val restart = service.onStartCommand(Intent(start).putExtra("timer", 1000L), 0, 3)
+        assertEquals(Service.START_NOT_STICKY, restart)
+        repeat(3) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)) }
+        assertEquals(1, received.count { it.getBooleanExtra("finished", false) })
     }
 
     /** A fling across the screen's main view, from [fromX] to [toX]. */

@@ -19,8 +19,8 @@ public class TimerBroadcastReceiver extends Service {
     long timer = 60000;
 
     /**
-     * One intent is reused for every broadcast, so extras pile up: the final broadcast still
-     * carries the last "countdown" value alongside "finished".
+     * One intent is reused for every tick; the final broadcast is a new intent that carries only
+     * "finished".
      */
     Intent broadcastIntent = new Intent(COUNTDOWN_BR);
     CountDownTimer countDownTimer = null;
@@ -51,12 +51,18 @@ public class TimerBroadcastReceiver extends Service {
         timer = intent.getLongExtra("timer", 60000) ;
         System.out.println(timer);
         runTimer();
-        return super.onStartCommand(intent, flags, startId);
+        // Not restarted after the process is killed: a restart would bring no intent, and the
+        // countdown's start went with the process.
+        return START_NOT_STICKY;
     }
 
 
     private void runTimer() {
         Log.i(TAG, "Starting timer...");
+        // A countdown still running from an earlier start is replaced by this one.
+        if (countDownTimer != null) {
+            countDownTimer.cancel();
+        }
         // Ticks every 1000 ms, so a timer of 60000 gives about 60 countdown broadcasts before
         // onFinish.
         countDownTimer = new CountDownTimer(timer, 1000) {
@@ -68,8 +74,7 @@ public class TimerBroadcastReceiver extends Service {
             }
 
             public void onFinish() {
-                broadcastIntent.putExtra("finished", true);
-                sendBroadcast(broadcastIntent);
+                sendBroadcast(new Intent(COUNTDOWN_BR).putExtra("finished", true));
                 Log.i(TAG, "Timer finished");
                 // call notification here
                 TimerAlarmNotification.Companion.showTimerNotification();
