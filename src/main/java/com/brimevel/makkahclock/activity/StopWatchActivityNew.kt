@@ -105,13 +105,13 @@ class StopWatchActivityNew : LocalizationActivity() {
                 }
             }, 10, 10)
             timer = Timer()
-            // After a resume the first tick waits a full 1000 ms, so any part-second before the
-            // pause is not counted.
+            // After a resume the first tick waits only for the rest of the second begun before the
+            // pause, so it comes as the hundredths wrap to 0.
             timer?.scheduleAtFixedRate(object : TimerTask() {
                 override fun run() {
                     runTimedCode()
                 }
-            }, 1000, 1000)
+            }, (100 - hundred) * 10L, 1000)
             buttonStart.text = "Pause"
             isPaused = false
         } else {
@@ -137,6 +137,7 @@ class StopWatchActivityNew : LocalizationActivity() {
         timer?.cancel()
         millisTimer?.cancel()
         fractions = 0
+        hundred = 0
         Dispatch.asyncOnMain {
             textViewTimer.text = "00:00:00"
             buttonStart.text = "Start"
@@ -146,18 +147,18 @@ class StopWatchActivityNew : LocalizationActivity() {
     }
 
     private fun updateMillis() {
-        // hundred cycles 1..100: after 100 it resets to 0 and is then incremented to 1. It is
-        // shown unpadded, so 5 appears as ".5".
+        // hundred cycles 0..99: it is incremented, and at 100, as a whole second passes, it
+        // becomes 0. It is shown with two digits, so 5 appears as ".05".
+        hundred++
         if (hundred >= 100) {
             hundred = 0
         }
-        hundred++
         // Replace the part after the dot with the current hundredths
         Dispatch.asyncOnMain {
             // The text up to the first dot is kept. When runTimedCode has just written a time with
             // no dot, the whole text is kept and the dot is added again.
             val split = textViewTimer.text.split(".")
-            textViewTimer.text = split.first() + "." + hundred
+            textViewTimer.text = split.first() + "." + hundred.toString().padStart(2, '0')
         }
     }
 
@@ -181,7 +182,7 @@ class StopWatchActivityNew : LocalizationActivity() {
             imm?.showSoftInput(editText, InputMethodManager.SHOW_IMPLICIT)
             alertDialog.dismiss()
             lapFractions = fractions
-            val trim= editText.text.toString()
+            val trim= editText.text.toString().trim()
             // An empty title saves nothing, but the dialog still closes.
             if (trim.isNotEmpty()){
                 lapTitle = trim
@@ -204,6 +205,13 @@ class StopWatchActivityNew : LocalizationActivity() {
         database.lapDao().insert(Lap(id = size + 1, title = lapTitle, fractions = lapFractions, date = Date().time))
     }
 
+
+    override fun onDestroy() {
+        // Both timers would otherwise keep running for a screen that is gone.
+        timer?.cancel()
+        millisTimer?.cancel()
+        super.onDestroy()
+    }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Every menu item, not only Up, closes the screen.

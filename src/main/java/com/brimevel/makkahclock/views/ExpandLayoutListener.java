@@ -1,6 +1,6 @@
 package com.brimevel.makkahclock.views;
 
-import android.text.Html;
+import android.text.SpannableString;
 import android.text.method.LinkMovementMethod;
 import android.view.ViewTreeObserver;
 import android.widget.TextView;
@@ -52,9 +52,9 @@ final class ExpandLayoutListener implements ViewTreeObserver.OnGlobalLayoutListe
         }
         tv.setText(text);
         tv.setMovementMethod(LinkMovementMethod.getInstance());
-        // The text is parsed with Html.fromHtml before the span is attached at lineEndIndex.
+        // The text stays plain, so its line breaks, brackets and ampersands show as written.
         tv.setText(
-                ShowMoreTextView.addClickablePartTextViewResizable(Html.fromHtml(tv.getText().toString()), tv, lineEndIndex,
+                ShowMoreTextView.addClickablePartTextViewResizable(new SpannableString(tv.getText()), tv, lineEndIndex,
                         expandText, viewMore),
                 TextView.BufferType.SPANNABLE);
     }

@@ -1,6 +1,6 @@
 package com.brimevel.makkahclock.views
 
-import android.text.Html
+import android.text.SpannableString
 import android.text.SpannableStringBuilder
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -58,10 +58,10 @@ object ShowMoreTextView {
                 }
                 tv.text = text
                 tv.movementMethod = LinkMovementMethod.getInstance()
-                // The text is parsed as HTML, so any markup in it becomes formatting.
+                // The text stays plain, so its line breaks, brackets and ampersands show as written.
                 tv.setText(
                     addClickablePartTextViewResizable(
-                        Html.fromHtml(tv.text.toString()), tv, lineEndIndex, expandText,
+                        SpannableString(tv.text), tv, lineEndIndex, expandText,
                         viewMore
                     ), TextView.BufferType.SPANNABLE
                 )
@@ -81,7 +81,7 @@ object ShowMoreTextView {
         val str = strSpanned.toString()
         val ssb = SpannableStringBuilder(strSpanned)
 
-        // The link is only added if expandText is still in the parsed text, and it covers its
+        // The link is only added if expandText is still in the text, and it covers its
         // first occurrence.
         if (str.contains(spanableText)) {
 

@@ -64,6 +64,6 @@ class SavedLapsTest {
         (description.text as Spanned).getSpans(0, description.text.length, ClickableSpan::class.java)
             .single().onClick(description)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
-        assertEquals(paragraphs.joinToString(" ") + " Less", description.text.toString())
+        assertEquals("$long Less", description.text.toString())
     }
 }

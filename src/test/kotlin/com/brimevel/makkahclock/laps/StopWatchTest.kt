@@ -55,7 +55,8 @@ class StopWatchTest {
 
     @Test
     fun startPauseResumeReset() {
-        val activity = open()
+        val controller = Robolectric.buildActivity(StopWatchActivityNew::class.java).setup()
+        val activity = controller.get()
         val text = activity.findViewById<TextView>(R.id.textViewTimer)
         val start = activity.findViewById<Button>(R.id.buttonStart)
         assertEquals("00:00:00", text.text.toString())
@@ -79,6 +80,25 @@ class StopWatchTest {
         activity.click(R.id.buttonReset)
         assertTrue(text.text.toString(), text.text.startsWith("00:00:00"))
         assertEquals("Start", start.text.toString())
+
+        // After a pause mid-second the next second comes as the hundredths wrap; they show two digits.
+        activity.click(R.id.buttonStart)
+        TestSupport.waitFor { Regex("00:00:00\\.[5-7]\\d").matches(text.text) }
+        activity.click(R.id.buttonStart)
+        val resumed = System.currentTimeMillis()
+        activity.click(R.id.buttonStart)
+        TestSupport.waitFor { text.text.startsWith("00:00:01") }
+        assertTrue(System.currentTimeMillis() - resumed < 1000)
+        TestSupport.waitFor { Regex("00:00:0\\d\\.0\\d").matches(text.text) }
+
+        // Leaving the screen stops both timers.
+        controller.pause().stop().destroy()
+        Thread.sleep(50)
+        shadowOf(Looper.getMainLooper()).idle()
+        val left = text.text.toString()
+        Thread.sleep(300)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(left, text.text.toString())
     }
 
     @Test
