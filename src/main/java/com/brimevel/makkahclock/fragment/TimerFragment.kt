@@ -159,6 +159,7 @@ class TimerFragment : Fragment(), HmsPickerDialogFragment.HmsPickerDialogHandler
                 handler.removeCallbacksAndMessages(null)
                 handler.removeMessages(0)
                 mTimerRunning = false
+                mTimeLeftInMillis = 0
                 requireView().findViewById<TextView>(R.id.text_view_countdown)?.text = "00:00:00.00"
                 updateButtons()
                 isPaused = true
@@ -398,10 +399,10 @@ class TimerFragment : Fragment(), HmsPickerDialogFragment.HmsPickerDialogHandler
             } else {
                 startTimer()
             }
-        } else if (!isPaused) {
-            // A paused countdown keeps the time restored above; otherwise the start time, which
-            // lives in the companion object and is shared by every instance, is reset to 60 s
-            // before resetTimer reads it.
+        } else if (!isPaused || mTimeLeftInMillis <= 0) {
+            // A paused countdown keeps the time restored above; otherwise, or once it has
+            // finished, the start time, which lives in the companion object and is shared by
+            // every instance, is reset to 60 s before resetTimer reads it.
             START_TIME_IN_MILLIS = 60000.toLong()
             resetTimer()
         }
