@@ -37,6 +37,7 @@ import com.brimevel.makkahclock.model.alarm.DateTime
 import java.util.Calendar
 import java.util.Date
 import java.util.GregorianCalendar
+import java.util.ArrayList
 
 class EditAlarmActivity : LocalizationActivity() {
 
@@ -333,4 +334,15 @@ class EditAlarmActivity : LocalizationActivity() {
     private fun getDifferenceInMillis(d1: Date, d2: Date): Long {
         return d1.time - d2.time
     }
+}
+
+/**
+ * Copies into a new mutable list in the same order. An empty array gives an empty list.
+ */
+internal fun Array<String>.asArrayList(): ArrayList<String> {
+    val arrayList = arrayListOf<String>()
+    this.forEach {
+        arrayList.add(it)
+    }
+    return arrayList
 }

@@ -1,5 +1,7 @@
 package com.brimevel.makkahclock.model
 
+import com.beust.klaxon.Klaxon
+
 /**
  * All fields are non-null, so Klaxon needs every key present.
  */
@@ -11,3 +13,8 @@ data class HadithAndQuoteModel(
     val arabicHadith:String,
     val created:String
 )
+
+/**
+ * One shared parser, used by HadithAndQuoteResponse for toJson and fromJson.
+ */
+internal val klaxon = Klaxon()

@@ -20,3 +20,10 @@ data class AlarmModel(
     var isScheduled: Boolean = false,
     var createdDate: Long = Date().toLong(),
 )
+
+/**
+ * Epoch milliseconds, so a round trip through toDate keeps the exact instant.
+ */
+fun Date.toLong(): Long = this.time
+
+fun Long.toDate(): Date = Date(this)
