@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.akexorcist.localizationactivity.ui.LocalizationActivity
 import com.brimevel.makkahclock.R
-import com.brimevel.makkahclock.model.APIService1
-import com.brimevel.makkahclock.model.ApiClient2
+import com.brimevel.makkahclock.model.APIService
+import com.brimevel.makkahclock.model.ApiClient
 import com.brimevel.makkahclock.model.Language
 import com.brimevel.makkahclock.model.NewsResponse
 import com.brimevel.makkahclock.model.PreferenceManager
@@ -104,7 +104,7 @@ class EventsActivity : LocalizationActivity() {
     private fun fetchQuotes(counter : Int) {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
-        val apiService= ApiClient2.client?.create(APIService1::class.java)
+        val apiService= ApiClient.client?.create(APIService::class.java)
         val call: Call<NewsResponse> = apiService?.getNews(counter) as Call<NewsResponse>
         // Retrofit on Android delivers these callbacks on the main thread, which is why they
         // update views directly.

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.akexorcist.localizationactivity.ui.LocalizationActivity
 import com.brimevel.makkahclock.R
-import com.brimevel.makkahclock.model.APIService1
-import com.brimevel.makkahclock.model.ApiClient2
+import com.brimevel.makkahclock.model.APIService
+import com.brimevel.makkahclock.model.ApiClient
 import com.brimevel.makkahclock.model.GalleryImageResponse
 import com.brimevel.makkahclock.model.GalleryImagesData
 import com.brimevel.makkahclock.model.Language
@@ -167,10 +167,10 @@ class GalleryActivity : LocalizationActivity() {
             noDataFound.text = "No Internet Connection."
             Toasty.warning(this@GalleryActivity, "No Internet Connection.", Toast.LENGTH_LONG, true).show()
         } else {
-            val apiService = ApiClient2.client?.create(APIService1::class.java)
+            val apiService = ApiClient.client?.create(APIService::class.java)
             var call: Call<GalleryImageResponse>? = null
             if (apiService != null) {
-                call = apiService.getschoolmediabyfolderRequest(counterPage)
+                call = apiService.getGallery(counterPage)
             }
             call!!.enqueue(object : Callback<GalleryImageResponse> {
                 override fun onResponse(call: Call<GalleryImageResponse>, response: Response<GalleryImageResponse>) {

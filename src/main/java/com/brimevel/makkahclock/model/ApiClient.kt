@@ -6,10 +6,10 @@ import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
 /**
- * The Retrofit client for APIService1 on the content server (Utils.webUrl, or the
+ * The Retrofit client for APIService on the content server (Utils.webUrl, or the
  * makkahclock.server setting when it is set). Callbacks run on the main thread.
  */
-object ApiClient2 {
+object ApiClient {
     private var retrofit: Retrofit? = null
 
     val client: Retrofit

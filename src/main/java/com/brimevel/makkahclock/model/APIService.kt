@@ -6,7 +6,7 @@ import retrofit2.http.FormUrlEncoded
 import retrofit2.http.GET
 import retrofit2.http.POST
 
-interface APIService1 {
+interface APIService {
 
 
     @GET("quotes")
@@ -18,7 +18,7 @@ interface APIService1 {
 
     @FormUrlEncoded
     @POST("gallery")
-    fun getschoolmediabyfolderRequest(
+    fun getGallery(
         @Field("page") page: Int
     ): Call<GalleryImageResponse>
 
