@@ -34,7 +34,7 @@ import retrofit2.Response
  * Shows news items from the API in a single-column grid, fetching the page held in counterPage.
  */
 class EventsActivity : LocalizationActivity() {
-    private lateinit var quotesList: ArrayList<NewsData>
+    private lateinit var newsList: ArrayList<NewsData>
     private var newsAdapter: NewsAdapter? = null
     private var mIsLoading = true
     var counterPage = 1
@@ -65,8 +65,8 @@ class EventsActivity : LocalizationActivity() {
 
         // The adapter is given this same list instance, so later clear, add and reverse calls
         // reach it directly, followed by notifyDataSetChanged.
-        quotesList = arrayListOf()
-        newsAdapter = NewsAdapter(this@EventsActivity, quotesList)
+        newsList = arrayListOf()
+        newsAdapter = NewsAdapter(this@EventsActivity, newsList)
         val mLayoutManager: RecyclerView.LayoutManager = GridLayoutManager(this, 1)
         findViewById<RecyclerView>(R.id.recyclerView).layoutManager = mLayoutManager
         val smallPadding = 8
@@ -78,13 +78,13 @@ class EventsActivity : LocalizationActivity() {
         findViewById<RecyclerView>(R.id.recyclerView).itemAnimator = DefaultItemAnimator()
         findViewById<RecyclerView>(R.id.recyclerView).adapter = newsAdapter
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
-        prepareQuotes()
+        prepareNews()
     }
 
-    private fun prepareQuotes() {
+    private fun prepareNews() {
         // The old items are dropped and the progress bar is shown before the connectivity check,
         // so an offline retry never leaves stale items on screen.
-        quotesList.clear()
+        newsList.clear()
         findViewById<TextView>(R.id.noDataFound).visibility = View.GONE
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         newsAdapter?.notifyDataSetChanged()
@@ -97,11 +97,11 @@ class EventsActivity : LocalizationActivity() {
             Toasty.warning(this@EventsActivity, getString(R.string.no_internet_available), Toast.LENGTH_LONG, true,).show()
 
         } else {
-            fetchQuotes(counterPage)
+            fetchNews(counterPage)
         }
     }
 
-    private fun fetchQuotes(counter : Int) {
+    private fun fetchNews(counter : Int) {
         findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
         val apiService= ApiClient.client?.create(APIService::class.java)
@@ -127,11 +127,11 @@ class EventsActivity : LocalizationActivity() {
                                 val imgurl = news.imgurl
                                 news.data?.map {
                                     it.urlLink = imgurl
-                                    quotesList.add(it)
+                                    newsList.add(it)
                                 }
                             // This reverses the whole list, so items appear in the opposite order
                             // to the response.
-                            quotesList.reverse()
+                            newsList.reverse()
                             newsAdapter?.notifyDataSetChanged()
 
                         } else {

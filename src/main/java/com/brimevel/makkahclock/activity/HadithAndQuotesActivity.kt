@@ -70,11 +70,11 @@ fun TabLayout.setNunitoSemiBoldFont(context: Context) {
     // The range is inclusive, so the last index is one past the end. getChildAt returns null
     // there, which the null check and the TextView match pass over.
     for (index in 0..childCount) {
-        val viewGroup1: ViewGroup? = viewGroup.getChildAt(index) as ViewGroup?
-        if (viewGroup1 != null) {
-            val subChildCount: Int = viewGroup1.childCount
+        val tabView: ViewGroup? = viewGroup.getChildAt(index) as ViewGroup?
+        if (tabView != null) {
+            val subChildCount: Int = tabView.childCount
             for (subIndex in 0..subChildCount) {
-                when (val view: View? = viewGroup1.getChildAt(subIndex)) {
+                when (val view: View? = tabView.getChildAt(subIndex)) {
                     is TextView -> {
                         view.typeface = Typeface.createFromAsset(context.assets, "fonts/Nunito-SemiBold.ttf")
                     }

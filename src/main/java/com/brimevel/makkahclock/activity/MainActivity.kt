@@ -50,7 +50,7 @@ class MainActivity : LocalizationActivity() {
      * Request code that onRequestPermissionsResult receives for the location permission prompt.
      */
     private val locationRequestCode = 1000
-    private var firebaseException: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
+    private var crashlytics: FirebaseCrashlytics = FirebaseCrashlytics.getInstance()
     private var locationRequest: LocationRequest = LocationRequest.create()
     private var homeFragment: HomeFragment = HomeFragment.newInstance()
     private var prayerTimeFragment: PrayerTimeFragment = PrayerTimeFragment.newInstance()
@@ -252,7 +252,7 @@ class MainActivity : LocalizationActivity() {
 
             FirebaseAnalytics.getInstance(this).logEvent("location_success", bundleOf("LatitudeLongitude" to  "$latitude,$longitude"))
             Log.d("Address", " $addresses")
-            firebaseException.log("Address: $addresses")
+            crashlytics.log("Address: $addresses")
 
             // A null result makes the !! throw, and an empty list makes first() throw; both land
             // in the catch and fall back to the IP lookup.
@@ -269,10 +269,10 @@ class MainActivity : LocalizationActivity() {
             setWorker()
         } catch (e: Exception) {
             FirebaseAnalytics.getInstance(this).logEvent("location_unsuccessful", bundleOf("LatitudeLongitude" to  "$latitude,$longitude"))
-            firebaseException.log(e.toString())
-            firebaseException.log("Latitude: $latitude")
-            firebaseException.log("Longitude: $longitude")
-            firebaseException.recordException(e)
+            crashlytics.log(e.toString())
+            crashlytics.log("Latitude: $latitude")
+            crashlytics.log("Longitude: $longitude")
+            crashlytics.recordException(e)
 
             // The IP lookup answers asynchronously, so the updates below use the coordinates
             // already stored; its own callback refreshes the UI again once data arrives.

@@ -1,6 +1,5 @@
 package com.brimevel.makkahclock.activity
 
-import android.content.res.Resources
 import android.os.Bundle
 import android.util.TypedValue
 import android.view.MenuItem
@@ -21,12 +20,12 @@ import kotlin.math.roundToInt
  * Lists stopwatch_data rows from viewmodelStopWatch in a single column, ordered by ascending id.
  */
 class savedLaps : LocalizationActivity() {
-    private lateinit var VM: viewmodelStopWatch
-    private var NewsList: MutableList<stopwatch_data>? = null
+    private lateinit var viewModel: viewmodelStopWatch
+    private var lapList: MutableList<stopwatch_data>? = null
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_saved_laps)
-        NewsList = ArrayList()
+        lapList = ArrayList()
         val toolbar: Toolbar = findViewById(R.id.toolbarLap)
         val recyclerView: RecyclerView = findViewById(R.id.recyclerView)
 
@@ -39,27 +38,26 @@ class savedLaps : LocalizationActivity() {
 
         // Only the class of this instance is used. The provider returns its own activity-scoped
         // instance.
-        VM = ViewModelProviders.of(this).get(viewmodelStopWatch(application)::class.java)
+        viewModel = ViewModelProviders.of(this).get(viewmodelStopWatch(application)::class.java)
 
 
-        NewsList!!.clear()
-        val moviesAdapter = savedLapsAdapter(this, NewsList)
+        lapList!!.clear()
+        val lapsAdapter = savedLapsAdapter(this, lapList)
         // A span count of 1 gives one column and matches the decoration's span count.
-        val sem: RecyclerView.LayoutManager = GridLayoutManager(this, 1)
-        recyclerView.layoutManager = sem
+        recyclerView.layoutManager = GridLayoutManager(this, 1)
         recyclerView.addItemDecoration(GridSpacingItemDecoration(1, dpToPx(8), true))
         recyclerView.itemAnimator = DefaultItemAnimator()
-        recyclerView.adapter = moviesAdapter
+        recyclerView.adapter = lapsAdapter
 
         // A null emission throws at list!!. Items are only ever appended here, never removed, and
         // the list is re-sorted by id after each add.
-        VM.listLiveData.observe(this, { list ->
+        viewModel.listLiveData.observe(this, { list ->
             for (p in list!!) {
-                NewsList!!.add(p)
-                (NewsList as ArrayList<stopwatch_data>).sortWith { listadd1, listadd2 ->
+                lapList!!.add(p)
+                lapList!!.sortWith { listadd1, listadd2 ->
                     listadd1.id.compareTo(listadd2.id)
                 }
-                moviesAdapter.notifyDataSetChanged()
+                lapsAdapter.notifyDataSetChanged()
             }
         })
 
@@ -77,11 +75,10 @@ class savedLaps : LocalizationActivity() {
      * Rounds to the nearest pixel; 8 dp on a density of 2.0 gives 16 px.
      */
     private fun dpToPx(dp: Int): Int {
-        val r: Resources = getResources()
         return TypedValue.applyDimension(
             TypedValue.COMPLEX_UNIT_DIP,
             dp.toFloat(),
-            r.displayMetrics
+            resources.displayMetrics
         ).roundToInt()
     }
 

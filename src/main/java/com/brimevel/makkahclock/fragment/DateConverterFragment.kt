@@ -236,7 +236,7 @@ class DateConverterFragment : Fragment() {
         val c = Calendar.getInstance()
 
         //Here we are getting the current Date, Month, and Year
-        val mSelectedDate = DateFormatSymbols()
+        val dateFormatSymbols = DateFormatSymbols()
         val mYear = c[Calendar.YEAR]
         val mMonth = c[Calendar.MONTH]
         val mDay = c[Calendar.DAY_OF_MONTH]
@@ -259,7 +259,7 @@ class DateConverterFragment : Fragment() {
                 selected.set(year, monthOfYear, dayOfMonth)
                 // DateFormatSymbols.weekdays is indexed by DAY_OF_WEEK (1 to 7), so no offset is
                 // needed; index 0 is empty.
-                val dayofWeek=mSelectedDate.weekdays[selected[Calendar.DAY_OF_WEEK]]
+                val dayofWeek=dateFormatSymbols.weekdays[selected[Calendar.DAY_OF_WEEK]]
 
                 requireView().findViewById<TextView>(R.id.dc_selected_gre).text = dayofWeek.toString() + ", "+d+"-"+m+"-"+year
                 hitApiForFirstTime(date, "")

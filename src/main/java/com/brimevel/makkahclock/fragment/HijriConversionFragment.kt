@@ -84,7 +84,7 @@ class HijriConversionFragment : Fragment() {
         ).toDate()
 
         val pattern = "MMMM dd, yyyy"
-        val std1: ChronoFormatter<HijriCalendar> =
+        val formatter: ChronoFormatter<HijriCalendar> =
             ChronoFormatter
                 .setUp(HijriCalendar.family(), Locale(lang))
                 .addPattern(pattern, PatternType.CLDR)
@@ -92,7 +92,7 @@ class HijriConversionFragment : Fragment() {
                 .withCalendarVariant("islamic-umalqura");
         // The month ordinal is 0-based, so 1 is added: ordinal 8 puts "9. " before the formatted
         // Hijri date.
-        val currentDate = "${hDate.month.ordinal + 1}. ${std1.format(hDate)}"
+        val currentDate = "${hDate.month.ordinal + 1}. ${formatter.format(hDate)}"
         Log.d("Hijri",currentDate)
         textViewConvertedDate.text = convertToArabic(currentDate, language)
 

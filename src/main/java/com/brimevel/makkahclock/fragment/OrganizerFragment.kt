@@ -51,16 +51,15 @@ class OrganizerFragment : Fragment() {
         val alarm = rootView.findViewById<ImageView>(R.id.alarmIcon)
         val timerTxt = rootView.findViewById<TextView>(R.id.timerTxt)
         val stopWatchTxt = rootView.findViewById<TextView>(R.id.stopWatch)
-        // Holds the Qibla label despite its name.
-        val smsScheduler = rootView.findViewById<TextView>(R.id.qiblaTxt)
-        val alarmTxts = rootView.findViewById<TextView>(R.id.textView3)
+        val qiblaTxt = rootView.findViewById<TextView>(R.id.qiblaTxt)
+        val alarmTxt = rootView.findViewById<TextView>(R.id.textView3)
 
         // Labels come from string resources at runtime, so they follow the context's current
         // locale.
         timerTxt.text = requireContext().getString(R.string.timer)
         stopWatchTxt.text = requireContext().getString(R.string.stop_watch)
-        smsScheduler.text = requireContext().getString(R.string.qibla)
-        alarmTxts.text = requireContext().getString(R.string.Alarm)
+        qiblaTxt.text = requireContext().getString(R.string.qibla)
+        alarmTxt.text = requireContext().getString(R.string.Alarm)
 
         // Each icon opens its own activity. Nothing is passed in the intent.
         timer.setOnClickListener {

@@ -141,19 +141,18 @@ class TimerFragment : Fragment(), HmsPickerDialogFragment.HmsPickerDialogHandler
         // Broadcasts are ignored unless a run is active, so updates arriving after a pause or
         // reset do not redraw the display.
         if (intent.extras != null && isRunning) {
-            val millisUnitFinished = intent.getLongExtra("countdown", 0)
+            val millisUntilFinished = intent.getLongExtra("countdown", 0)
             val timerFinished = intent.getBooleanExtra("finished", false)
-            if (millisUnitFinished > 0) {
-                val totalTimeCountInMilliseconds: Long = millisUnitFinished
-                val seconds = (totalTimeCountInMilliseconds / 1000).toInt()
+            if (millisUntilFinished > 0) {
+                val seconds = (millisUntilFinished / 1000).toInt()
                 Log.i(TAG, "Countdown seconds remaining: $seconds")
 
-                mTimeLeftInMillis = millisUnitFinished
+                mTimeLeftInMillis = millisUntilFinished
                 updateCountDownText()
                 // Progress is in whole seconds, matching the max of START_TIME_IN_MILLIS / 1000
                 // set in setProgressBarValues.
                 requireView().findViewById<ProgressBar>(R.id.progressBarCircle).setProgress(seconds)
-                Log.d("Timer time Left", (millisUnitFinished.toInt() / 1000).toString())
+                Log.d("Timer time Left", (millisUntilFinished.toInt() / 1000).toString())
             } else if (timerFinished) {
                 // Stops the hundredths loop started by runHandler.
                 handler.removeCallbacksAndMessages(null)

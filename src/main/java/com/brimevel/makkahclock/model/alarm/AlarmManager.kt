@@ -166,10 +166,10 @@ class AlarmManager {
      * name replaces the earlier one, whatever the date.
      */
     fun runWorker(date: Date, name: String, isWeekly: Boolean){
-        debug2(date, name, isWeekly)
+        scheduleAlarmWorker(date, name, isWeekly)
     }
 
-    private fun debug2(alarmDate: Date, alarmName: String, isWeekly: Boolean){
+    private fun scheduleAlarmWorker(alarmDate: Date, alarmName: String, isWeekly: Boolean){
         val context = App.instance!!.applicationContext
         
         val now = Date()

@@ -30,7 +30,7 @@ class GalleryAdapter(private val mContext: Context, modelList: ArrayList<Gallery
      * Keeps the list reference it was given, so later changes to that list show up only after the
      * adapter is notified.
      */
-    private var homeworkList: List<GalleryImagesData> = modelList
+    private var galleryList: List<GalleryImagesData> = modelList
 
     inner class MyViewHolder(view: View) : RecyclerView.ViewHolder(view) {
         var imageGallery: ImageView = view.findViewById(R.id.imageGallery)
@@ -61,7 +61,7 @@ class GalleryAdapter(private val mContext: Context, modelList: ArrayList<Gallery
     }
 
     override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
-        val data = homeworkList[position]
+        val data = galleryList[position]
 
         // Any language other than ENGLISH falls through to the Arabic fields.
         if (PreferenceManager.getInstance(mContext).language === Language.ENGLISH){
@@ -155,7 +155,7 @@ class GalleryAdapter(private val mContext: Context, modelList: ArrayList<Gallery
     }
 
     override fun getItemCount(): Int {
-        return homeworkList.size
+        return galleryList.size
     }
 
 

@@ -20,7 +20,7 @@ import org.json.JSONException
  * Lists either hadith or quotes, chosen by isHadith, in English or Arabic, chosen by lang. Any
  * non-ENGLISH value shows the Arabic text.
  */
-class HadithQuoteAdapter : RecyclerView.Adapter<HadithQuoteAdapter.ReviewHolder> {
+class HadithQuoteAdapter : RecyclerView.Adapter<HadithQuoteAdapter.HadithQuoteHolder> {
 
     private var context: Context
     var model: List<HadithAndQuoteModel>
@@ -39,20 +39,20 @@ class HadithQuoteAdapter : RecyclerView.Adapter<HadithQuoteAdapter.ReviewHolder>
         this.isHadith = isHadith
     }
 
-     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ReviewHolder {
+     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): HadithQuoteHolder {
         var v = LayoutInflater.from(viewGroup.context)
             .inflate(R.layout.hadith_quote_adapter_view, viewGroup, false)
         // Replaces the constructor context with the RecyclerView's, which the Toast in
         // onBindViewHolder then uses.
         context = viewGroup.context
-        return ReviewHolder(v)
+        return HadithQuoteHolder(v)
     }
 
-    override fun onBindViewHolder(reviewHolder: ReviewHolder, i: Int) {
+    override fun onBindViewHolder(holder: HadithQuoteHolder, i: Int) {
         // A JSONException while binding shows its message as a toast, and that row's text is not
         // updated.
         try {
-            populateData(reviewHolder, i)
+            populateData(holder, i)
         } catch (e: JSONException) {
             Toast.makeText(context, e.message, Toast.LENGTH_SHORT).show()
 
@@ -64,10 +64,10 @@ class HadithQuoteAdapter : RecyclerView.Adapter<HadithQuoteAdapter.ReviewHolder>
      * Text is parsed as HTML, so markup in the model is rendered rather than shown literally. The
      * two-argument Html.fromHtml needs API 24 or later.
      */
-    private fun populateData(reviewHolder: ReviewHolder, index: Int) {
+    private fun populateData(holder: HadithQuoteHolder, index: Int) {
         if (isHadith) {
             if (lang === Language.ENGLISH) {
-                reviewHolder.textView.setText(
+                holder.textView.setText(
                     Html.fromHtml(
                         model[index].englishHadith,
                         Html.FROM_HTML_MODE_LEGACY
@@ -75,7 +75,7 @@ class HadithQuoteAdapter : RecyclerView.Adapter<HadithQuoteAdapter.ReviewHolder>
                 )
 
             } else {
-                reviewHolder.textView.setText(
+                holder.textView.setText(
                     Html.fromHtml(
                         model[index].arabicHadith,
                         Html.FROM_HTML_MODE_LEGACY
@@ -84,14 +84,14 @@ class HadithQuoteAdapter : RecyclerView.Adapter<HadithQuoteAdapter.ReviewHolder>
             }
         } else {
             if (lang === Language.ENGLISH) {
-                reviewHolder.textView.setText(
+                holder.textView.setText(
                     Html.fromHtml(
                         model[index].englishQuote,
                         Html.FROM_HTML_MODE_LEGACY
                     )
                 )
             } else {
-                reviewHolder.textView.setText(
+                holder.textView.setText(
                     Html.fromHtml(
                         model[index].arabicQuote,
                         Html.FROM_HTML_MODE_LEGACY
@@ -109,7 +109,7 @@ class HadithQuoteAdapter : RecyclerView.Adapter<HadithQuoteAdapter.ReviewHolder>
         return model.size
     }
 
-    inner class ReviewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class HadithQuoteHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
          val textView: TextView = itemView.findViewById(R.id.quo_txt)
         private val body: TextView = itemView.findViewById(R.id.quo_body)
 

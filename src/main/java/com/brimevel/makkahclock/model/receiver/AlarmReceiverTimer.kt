@@ -71,17 +71,13 @@ class AlarmReceiverTimer: BroadcastReceiver() {
 
 
         mNotification = builder.build()
-        val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
         // Current time in millis, truncated to Int, serves as a unique notification id
         val c = Calendar.getInstance()
         // toInt keeps only the low 32 bits of the millis, so ids can be negative and repeat about
         // every 49.7 days (2^32 ms). Two posts in the same millisecond get the same id, and the
         // second replaces the first.
-        val ad = c.timeInMillis.toInt()
-
-
-        val notificationId = ad
+        val notificationId = c.timeInMillis.toInt()
         mNotificationManager.notify(
              notificationId, mNotification
         )

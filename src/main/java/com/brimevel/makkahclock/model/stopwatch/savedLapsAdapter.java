@@ -18,27 +18,27 @@ import java.util.List;
  * Binds stopwatch_data rows to card_laps cards. The list is kept by reference, not copied, so
  * callers must notify the adapter after changing it.
  */
-public class savedLapsAdapter extends RecyclerView.Adapter<savedLapsAdapter.TasksViewHolder> {
+public class savedLapsAdapter extends RecyclerView.Adapter<savedLapsAdapter.LapViewHolder> {
 
     private Context mCtx;
-    private List<stopwatch_data> taskList;
+    private List<stopwatch_data> lapList;
 
-    public savedLapsAdapter(Context mCtx, List<stopwatch_data> taskList) {
+    public savedLapsAdapter(Context mCtx, List<stopwatch_data> lapList) {
         this.mCtx = mCtx;
-        this.taskList = taskList;
+        this.lapList = lapList;
     }
 
     @Override
-    public TasksViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public LapViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(mCtx).inflate(R.layout.card_laps, parent, false);
-        return new TasksViewHolder(v);
+        return new LapViewHolder(v);
     }
 
     @Override
-    public void onBindViewHolder(TasksViewHolder holder, int position) {
+    public void onBindViewHolder(LapViewHolder holder, int position) {
 
-        // position is always below taskList.size(), because getItemCount reports that size.
-        final stopwatch_data swdata = taskList.get(position);
+        // position is always below lapList.size(), because getItemCount reports that size.
+        final stopwatch_data swdata = lapList.get(position);
 
         holder.title.setText(swdata.getTitle());
         holder.createdDate.setText(swdata.getCurrent_datetime());
@@ -56,15 +56,15 @@ public class savedLapsAdapter extends RecyclerView.Adapter<savedLapsAdapter.Task
 
     @Override
     public int getItemCount() {
-        return taskList.size();
+        return lapList.size();
     }
 
-    class TasksViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
+    class LapViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 
         TextView title, createdDate, description, lapTime;
 
 
-        public TasksViewHolder(View itemView) {
+        public LapViewHolder(View itemView) {
             super(itemView);
 
             title = itemView.findViewById(R.id.title);
