@@ -71,8 +71,6 @@ class AlarmListAdapter(private val items: List<AlarmModel>) : RecyclerView.Adapt
                 item.isOn = false
                 item.isScheduled = false
                 database.alarmDao().insert(item)
-                // The repeat mode indexes Repeats by ordinal, so a value outside its range throws.
-                val mode = Repeats.values()[item.repeatMode]
                 holder.textViewSubtitle.text = "$formattedDate - Expired"
             }else {
                 val mode = Repeats.values()[item.repeatMode]

@@ -296,7 +296,7 @@ class EditAlarmActivity : LocalizationActivity() {
         // AlertDialog writes each tick into the days array in place, which is why the empty
         // listener is enough and OK saves that same array.
         alertDialogBuilder.setMultiChoiceItems(
-            dateTime.fullDayNames as Array<CharSequence>,
+            dateTime.fullDayNames,
             days,
             object : DialogInterface.OnMultiChoiceClickListener {
                 override fun onClick(

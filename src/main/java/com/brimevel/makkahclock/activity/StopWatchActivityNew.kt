@@ -170,7 +170,7 @@ class StopWatchActivityNew : LocalizationActivity() {
         builder.setCancelable(false)
         val alertDialog = builder.create()
         alertDialog.show()
-        val editText = view.findViewById<View>(R.id.editTextLapTitle) as TextInputEditText
+        val editText = view.findViewById<TextInputEditText>(R.id.editTextLapTitle)
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as? InputMethodManager
         // The 100 ms delay lets the dialog be shown before focus is requested and the keyboard
         // opened.

@@ -94,15 +94,12 @@ class DateConverterFragment : Fragment() {
 
         // StartOfDay.MORNING sets the hour at which the local Hijri date rolls over, so it can
         // differ from midnight.
-        val tt = SystemClock
+        val hijri = SystemClock
             .inLocalView()
             .now(
                 HijriCalendar.family(),
                 "islamic-umalqura", StartOfDay.MORNING
             ).toDate()
-
-        // toDate() on the HijriCalendar family returns a HijriCalendar, so this cast holds.
-        val hijri = tt as HijriCalendar
         // The enum ordinal is 0-based; ordinal 0 is prefixed as "1. ".
         val hijriString: String =
             "${hijri.month.ordinal + 1}. " + formatter.format(hijri)

@@ -63,7 +63,7 @@ class GregorianConversionFragment : Fragment() {
         // formatter and the date picker below.
         language = PreferenceManager.getInstance(this.requireContext()).language
         textViewCurrentDate = view.findViewById(R.id.textViewCurrentDate)
-        textViewConvertedDate = view.findViewById(R.id.textViewConvertedDate) as TextView
+        textViewConvertedDate = view.findViewById(R.id.textViewConvertedDate)
         openDatePicker = view.findViewById(R.id.openDatePicker)
         if (language == Language.ARABIC) {
            requireView().findViewById<ImageView>(R.id.openDatePicker2).visibility = View.VISIBLE
@@ -99,7 +99,7 @@ class GregorianConversionFragment : Fragment() {
             "islamic-umalqura",
             StartOfDay.MORNING);
 
-        val hijriDate = homeYearMonth.toDate() as HijriCalendar
+        val hijriDate = homeYearMonth.toDate()
 
 
         // Prefixes the one-based month number, e.g. "9. " followed by the formatted date for the

@@ -56,8 +56,7 @@ class HadithFragment : Fragment() {
                 val url = ApiEndPoints.instance.quotes
                 // The handler keeps references to these views and updates them when the response
                 // arrives.
-                val getQuestion = GetQuotes(it, requireView().findViewById(R.id.progressBar), requireView().findViewById(R.id.noDataFound), requireView().findViewById(R.id.recyclerView))
-                WebRequest.get(it, url, getQuestion)
+                WebRequest.get(it, url, GetQuotes(it, requireView().findViewById(R.id.progressBar), requireView().findViewById(R.id.noDataFound), requireView().findViewById(R.id.recyclerView)))
 
 
             }

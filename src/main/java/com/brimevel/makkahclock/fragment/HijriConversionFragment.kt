@@ -46,9 +46,9 @@ class HijriConversionFragment : Fragment() {
         // Read once per view. A later language change shows only when the view is recreated.
         language = PreferenceManager.getInstance(requireContext()).language
 
-        textViewCurrentDate = view.findViewById(R.id.textViewCurrentDate) as TextView
-        textViewConvertedDate = view.findViewById(R.id.textViewConvertedDate) as TextView
-        openDatePicker = view.findViewById(R.id.openDatePicker) as ImageView
+        textViewCurrentDate = view.findViewById(R.id.textViewCurrentDate)
+        textViewConvertedDate = view.findViewById(R.id.textViewConvertedDate)
+        openDatePicker = view.findViewById(R.id.openDatePicker)
 
         val openDatePicker2 = requireView().findViewById<ImageView>(R.id.openDatePicker2)
         // One picker icon is shown per language. Both icons open the same picker.

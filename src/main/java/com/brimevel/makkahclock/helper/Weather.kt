@@ -28,8 +28,7 @@ class Weather {
                     handler(null)
                 } else {
                     // Parses the response's text into a new JSONObject before passing it on.
-                    val data = JSONObject(it?.toString())
-                    handler(data)
+                    handler(JSONObject(it?.toString()))
                 }
             }
         }

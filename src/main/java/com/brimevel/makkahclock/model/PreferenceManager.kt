@@ -133,8 +133,7 @@ class PreferenceManager private constructor(context: Context) {
 
     val isOpenedFirstTime: Boolean
         get() {
-        val isFirstTime = sharedPreferences.getBoolean("isOpenedFirstTime", true)
-        return isFirstTime
+        return sharedPreferences.getBoolean("isOpenedFirstTime", true)
     }
 
     var language: Language

@@ -55,7 +55,6 @@ fun capitalize(capString: String): String {
 fun convertToArabic(text: String, language: Language): String {
     var timeInAr = text
     if (language!=Language.ENGLISH) {
-        timeInAr = "$timeInAr"
         timeInAr = timeInAr.replace(Regex(","),"")
         timeInAr = timeInAr.replace(Regex("1"),"١")
         timeInAr = timeInAr.replace(Regex("2"),"٢")

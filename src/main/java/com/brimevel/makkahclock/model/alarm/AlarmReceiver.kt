@@ -25,7 +25,6 @@ import com.brimevel.makkahclock.model.prayer.MakkahPrayer
 import com.brimevel.makkahclock.model.prayer.removePrayerNotification
 import com.brimevel.makkahclock.model.prayer.adhan.Prayer
 
-import java.util.Calendar
 
 /**
  * Every broadcast takes the same path; the alarm data arrives only as intent extras.
@@ -64,9 +63,6 @@ class AlarmReceiver : BroadcastReceiver() {
 
             // Needed because the activity is started from outside an activity context.
             notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-
-            val calendar = Calendar.getInstance()
-            calendar.timeInMillis = timestamp
 
             // Request code 0 makes every prayer notification share one PendingIntent, which
             // FLAG_UPDATE_CURRENT refreshes rather than duplicating.
@@ -123,7 +119,7 @@ class AlarmReceiver : BroadcastReceiver() {
             notificationChannel.enableLights(true)
             notificationChannel.lightColor = context.getColor(R.color.colorSecondary)
             notificationChannel.setSound(soundUri, audioAttributes)
-            notificationChannel.description = "${context.getString(R.string.notification_channel_description)}"
+            notificationChannel.description = context.getString(R.string.notification_channel_description)
             // Shows the full notification content on the lock screen.
             notificationChannel.lockscreenVisibility = Notification.VISIBILITY_PUBLIC
 

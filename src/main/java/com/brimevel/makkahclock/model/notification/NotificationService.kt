@@ -15,7 +15,6 @@ import com.brimevel.makkahclock.R
 import com.brimevel.makkahclock.activity.MainActivity
 import com.brimevel.makkahclock.model.capitalize
 
-import java.util.Calendar
 
 /**
  * Builds one notification per alarm intent. IntentService handles intents one at a time on a
@@ -68,9 +67,8 @@ class NotificationService : IntentService("NotificationService") {
             val bundle = intent.extras!!
             notificationTimeStamp = bundle.getLong("timestamp")
 
-            val bundle1 = intent.extras!!
             // "Prayer" is used when the extra is absent.
-            notificationPrayerName = bundle1.getString("prayer", "Prayer")
+            notificationPrayerName = bundle.getString("prayer", "Prayer")
         }
 
         if (notificationTimeStamp > 0) {
@@ -86,9 +84,6 @@ class NotificationService : IntentService("NotificationService") {
             notificationIntent.putExtra("notification", true)
             // Needed because the activity is started from a service context, not from an activity.
             notificationIntent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
-
-            val dateTime = Calendar.getInstance()
-            dateTime.timeInMillis = notificationTimeStamp
 
             // Request code 0 with FLAG_UPDATE_CURRENT makes every notification share one
             // PendingIntent, whose extras are overwritten by the latest prayer.

@@ -41,9 +41,6 @@ class NotificationUtils {
             // The id is the plain concatenation of name and day.
             notificationIntent.putExtra("notificationID", notificationID)
 
-            val dateTime = Calendar.getInstance()
-            dateTime.timeInMillis = timeInMilliSeconds
-
             // RTC_WAKEUP fires at wall-clock time and wakes the device. The request code is the
             // timestamp truncated to its low 32 bits, so different prayer times get separate
             // PendingIntents. An identical time updates the existing alarm's extras.

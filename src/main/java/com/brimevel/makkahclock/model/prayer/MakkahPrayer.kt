@@ -171,9 +171,7 @@ fun MakkahPrayer.printDate(date: Date) {
  * Negative minutes move the date back.
  */
 fun addMinutesToDate(minutes: Int, beforeTime: Date): Date {
-    val curTimeInMs = beforeTime.time
-    val afterAddingMins = Date(curTimeInMs + (minutes * 60000L))
-    return afterAddingMins
+    return Date(beforeTime.time + (minutes * 60000L))
 }
 
 /**

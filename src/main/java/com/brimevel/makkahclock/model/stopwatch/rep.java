@@ -53,15 +53,13 @@ public class rep {
      * surfaces as ExecutionException.
      */
     public notes getSingleData(int nId) throws ExecutionException, InterruptedException {
-        notes data = new getSingleDataAsync(dao).execute(nId).get();
-        return data;
+        return new getSingleDataAsync(dao).execute(nId).get();
     }
     /**
      * Same blocking pattern, but reads through singleNamazNoteData.
      */
     public notes getNamazSingleData(int nId) throws ExecutionException, InterruptedException {
-        notes data = new getNamazSingleDataAsync(dao).execute(nId).get();
-        return data;
+        return new getNamazSingleDataAsync(dao).execute(nId).get();
     }
 
     /**
