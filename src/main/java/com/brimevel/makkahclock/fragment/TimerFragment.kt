@@ -77,7 +77,7 @@ class TimerFragment : Fragment(), HmsPickerDialogFragment.HmsPickerDialogHandler
         super.onResume()
         // Only broadcasts with this action reach the receiver; it is registered on every resume
         // and unregistered on pause.
-        context?.registerReceiver(broadcastReceiver, IntentFilter("com.example.makkahclock.countdown_br"))
+        context?.registerReceiver(broadcastReceiver, IntentFilter(TimerBroadcastReceiver.COUNTDOWN_BR))
         Log.i(TAG, "Registered broacast receiver")
     }
 
@@ -362,7 +362,7 @@ class TimerFragment : Fragment(), HmsPickerDialogFragment.HmsPickerDialogHandler
 
         // Persists state so onStart can restore it; endTime is an absolute wall-clock time, not a
         // duration.
-        val prefs = requireActivity().getSharedPreferences("prefs", 0)
+        val prefs = requireActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE)
         val editor = prefs.edit()
         editor.putLong("millisLeft", mTimeLeftInMillis)
         editor.putBoolean("timerRunning", mTimerRunning)
@@ -375,7 +375,7 @@ class TimerFragment : Fragment(), HmsPickerDialogFragment.HmsPickerDialogHandler
     override fun onStart() {
         super.onStart()
 
-        val prefs = requireActivity().getSharedPreferences("prefs", 0)
+        val prefs = requireActivity().getSharedPreferences("prefs", Context.MODE_PRIVATE)
         mTimeLeftInMillis = prefs.getLong("millisLeft", START_TIME_IN_MILLIS)
         mTimerRunning = prefs.getBoolean("timerRunning", false)
 

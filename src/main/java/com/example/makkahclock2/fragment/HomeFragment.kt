@@ -105,15 +105,14 @@ class HomeFragment : Fragment() {
 
         val currentTime = Date()
         val calendar: Calendar = Calendar.getInstance()
-        // Calendar.FRIDAY is 6. The day comes from the device's default time zone, not the GMT+3
-        // used by the clock.
+        // The day comes from the device's default time zone, not the GMT+3 used by the clock.
         var day: Int = calendar.get(Calendar.DAY_OF_WEEK)
 
         val nextPrayerAndDiff = MakkahPrayer.instance.nextPrayer()
 
         // On Friday the noon prayer is shown as Juma; the current prayer is still updated below
         run nextPrayerBlock@{
-            if(day == 6) {
+            if(day == Calendar.FRIDAY) {
                 // Prayers are matched by a case-insensitive substring of their toString, so the
                 // order of these checks matters if one name contains another.
                 if(nextPrayerAndDiff.prayer.toString().toLowerCase().contains(Prayer.DHUHR.toString().toLowerCase())) {
@@ -157,7 +156,7 @@ class HomeFragment : Fragment() {
             else if(currentPrayerAndTime.first.toString().toLowerCase().contains(Prayer.ISHA.toString().toLowerCase()))
                 currentPrayer = getString(R.string.ishaa_prayer)
 
-            if(day == 6)
+            if(day == Calendar.FRIDAY)
                 if(currentPrayerAndTime.first.toString().toLowerCase().contains(Prayer.DHUHR.toString().toLowerCase()))
                     currentPrayer = getString(R.string.juma_prayer)
 
