@@ -26,7 +26,7 @@ import java.util.Locale
 import java.util.SimpleTimeZone
 import java.util.TimeZone
 
-/** Issue 6, job 3: the Home tab's place, next and current prayer, and weather. */
+/** The Home tab's place, next and current prayer, and weather. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var app: App

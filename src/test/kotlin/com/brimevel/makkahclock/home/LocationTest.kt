@@ -31,7 +31,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import java.util.Locale
 import java.util.concurrent.TimeUnit
 
-/** Issue 6, jobs 1 and 2: where the app finds the place (IP lookup, device fix, geocoder, location off). */
+/** Where the app finds the place (IP lookup, device fix, geocoder, location off). */
 @RunWith(RobolectricTestRunner::class)
 @Config(shadows = [DeviceGeocoder::class])
 class LocationTest {

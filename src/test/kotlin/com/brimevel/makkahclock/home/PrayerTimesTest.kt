@@ -31,7 +31,7 @@ import java.util.Calendar
 import java.util.Date
 import java.util.Locale
 
-/** Issue 6, job 4: the Prayer tab's times, date and place pickers, and notification bells. */
+/** The Prayer tab's times, date and place pickers, and notification bells. */
 @RunWith(RobolectricTestRunner::class)
 class PrayerTimesTest {
     private lateinit var app: App
