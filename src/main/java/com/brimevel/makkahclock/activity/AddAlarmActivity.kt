@@ -295,7 +295,7 @@ class AddAlarmActivity : LocalizationActivity() {
             alarmYear = myCalendar.get(Calendar.YEAR)
         }
 
-        val date =
+        val dateSetListener =
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
                 myCalendar[Calendar.YEAR] = year
                 // monthOfYear from DatePickerDialog is zero-based, matching Calendar.MONTH.
@@ -312,7 +312,7 @@ class AddAlarmActivity : LocalizationActivity() {
                 btnDate.text = "Date: $sdfDate"
             }
         DatePickerDialog(
-            this, date, myCalendar[Calendar.YEAR],
+            this, dateSetListener, myCalendar[Calendar.YEAR],
             myCalendar[Calendar.MONTH],
             myCalendar[Calendar.DAY_OF_MONTH]
         )

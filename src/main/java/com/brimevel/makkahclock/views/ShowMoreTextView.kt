@@ -74,7 +74,7 @@ object ShowMoreTextView {
     fun addClickablePartTextViewResizable(
         strSpanned: Spanned,
         tv: TextView,
-        maxLine: Int,
+        lineEndIndex: Int,
         spanableText: String,
         viewMore: Boolean
     ): SpannableStringBuilder {
